@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,7 +29,7 @@ public class Media {
     }
 
     public static byte[] jpegBytes(int color) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
@@ -73,4 +76,41 @@ public class Media {
         }
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
+
+    /** An AVI of JPEG frames at 10 frames a second: the main header, then "00dc" chunks. */
+    public static byte[] avi(byte[] first, int frames) throws IOException {
+        ByteArrayOutputStream movi = new ByteArrayOutputStream();
+        for (int i = 0; i < frames; i++) {
+            byte[] frame = i == 0 ? first : jpegBytes(0xFF000000 | i * 9000);
+            movi.write(chunk("00dc", frame));
+        }
+        ByteBuffer avih = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN);
+        avih.putInt(0, 100000).putInt(16, frames).putInt(24, 1).putInt(32, 64).putInt(36, 48);
+        byte[] hdrl = list("hdrl", chunk("avih", avih.array()));
+        byte[] moviList = list("movi", movi.toByteArray());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write("AVI ".getBytes());
+        body.write(hdrl);
+        body.write(moviList);
+        return chunk("RIFF", body.toByteArray());
+    }
+
+    private static byte[] list(String type, byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(type.getBytes());
+        out.write(data);
+        return chunk("LIST", out.toByteArray());
+    }
+
+    private static byte[] chunk(String id, byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(id.getBytes());
+        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(data.length).array());
+        out.write(data);
+        if (data.length % 2 == 1) {
+            out.write(0);
+        }
+        return out.toByteArray();
+    }
+
 }

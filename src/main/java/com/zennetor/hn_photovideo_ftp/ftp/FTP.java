@@ -23,7 +23,7 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FTP {
     private String userName = "";
     private String password = "";
-    private String hostName = "192.168.1.1";
+    private String hostName = System.getProperty("camera.host", "192.168.1.1");
     private int serverPort = 2121;
 
     /**

@@ -16,14 +16,14 @@ import com.zennetor.hn_photovideo_ftp.R;
 import com.zennetor.hn_photovideo_ftp.base.BaseActivity;
 import com.zennetor.hn_photovideo_ftp.base.PhotoVideoChooseActivity;
 import com.zennetor.hn_photovideo_ftp.data.AppData;
-import com.zennetor.hn_photovideo_ftp.show_photo_video.ShowPhotoActivity;
 import com.zennetor.hn_photovideo_ftp.utils.UIUtils;
 
 import java.io.File;
 
 /**
- * Full-screen preview of one photo from the FTP save directory, named by the "pathName" extra,
- * with delete and share actions.
+ * Full-screen preview of one photo from the FTP save directory, with delete and share actions;
+ * pathName may carry the card's directory prefix, and only the part after the last "/" names the
+ * local file.
  */
 public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClickListener {
     String TAG = "PreviewFtpPhotoActivity";
@@ -53,13 +53,13 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
         ll_video_type_setting.setOnClickListener(this);
         ll_delete.setOnClickListener(this);
         ll_share.setOnClickListener(this);
-        // pathName is used as a bare file name under the save directory and compared as-is against
-        // list entry names on delete.
+        // The local copy is named by the part after the last "/"; the full pathName is compared
+        // against list entry names on delete.
         pathName = getIntent().getStringExtra("pathName");
         Log.d(TAG, "onCreate: " + pathName);
         ImageView imageView = findViewById(R.id.ep_view_local);
         // The bitmap is decoded on the main thread, so a large file delays the screen appearing.
-        Bitmap bitmap = UIUtils.filetobitmap(AppData.Path_FTP_Photo_Video_Save + "/" + pathName);
+        Bitmap bitmap = UIUtils.filetobitmap(AppData.Path_FTP_Photo_Video_Save + "/" + pathName.substring(pathName.lastIndexOf("/") + 1));
         imageView.setImageBitmap(bitmap);
     }
     @Override
@@ -76,19 +76,17 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             // 首先从文件中删除
-                            UIUtils.deleteFile(AppData.Path_FTP_Photo_Video_Save + "/" + pathName);
+                            UIUtils.deleteFile(AppData.Path_FTP_Photo_Video_Save + "/" + pathName.substring(pathName.lastIndexOf("/") + 1));
                             // 然后从数据中删除
-                            for (int i = 0; i < ShowPhotoActivity.photoVideoAdapter.photoVideoDataList.size(); i++) {
-                                // This edits the static adapter of ShowPhotoActivity directly, so
-                                // that screen must already have created it, or this line throws a
-                                // NullPointerException.
-                                if (ShowPhotoActivity.photoVideoAdapter.photoVideoDataList.get(i).name.equals(pathName)) {
-                                    ShowPhotoActivity.photoVideoAdapter.photoVideoDataList.remove(i);
+                            for (int i = 0; i < ShowFtpPhotoActivity.ftpPhotoVideoAdapter.photoVideoDataList.size(); i++) {
+                                // This edits the static adapter of ShowFtpPhotoActivity, which
+                                // opened this screen.
+                                if (ShowFtpPhotoActivity.ftpPhotoVideoAdapter.photoVideoDataList.get(i).name.equals(pathName)) {
+                                    ShowFtpPhotoActivity.ftpPhotoVideoAdapter.photoVideoDataList.remove(i);
                                 }
                             }
-                            // The list is refreshed even when no entry matched, e.g. when the
-                            // photo came from a different list.
-                            ShowPhotoActivity.photoVideoAdapter.notifyDataSetChanged();
+                            // The list is refreshed even when no entry matched.
+                            ShowFtpPhotoActivity.ftpPhotoVideoAdapter.notifyDataSetChanged();
                             finish();
                         }
                     });
@@ -103,7 +101,7 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
                     });
             builder.show();
         } else if (v == ll_share) {
-            String imagePath = AppData.Path_FTP_Photo_Video_Save + "/" + pathName;
+            String imagePath = AppData.Path_FTP_Photo_Video_Save + "/" + pathName.substring(pathName.lastIndexOf("/") + 1);
             Log.e("share", "imagePath:" + imagePath);
             File imageFile = new File(imagePath);
             if (imageFile.exists()) {

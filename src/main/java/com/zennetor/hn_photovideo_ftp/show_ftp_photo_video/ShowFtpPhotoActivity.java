@@ -24,10 +24,10 @@ public class ShowFtpPhotoActivity extends BaseActivity implements View.OnClickLi
     private ImageView iv_select;
 
     /**
-     * This adapter is an instance field, while the video screen keeps a static one that the
-     * preview screens reach.
+     * Static, like the video screen's, so PreviewFtpPhotoActivity can update the list after a
+     * delete; it points at the most recently created screen.
      */
-    public FtpPhotoVideoAdapter ftpPhotoVideoAdapter;
+    public static FtpPhotoVideoAdapter ftpPhotoVideoAdapter;
     private Handler handler = new Handler();
 
     private LinearLayout ll_down;

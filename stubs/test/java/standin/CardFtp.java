@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the camera's FTP server (a device, not to be had here): Apache FtpServer serves
+ * the TF card folder on port 21, user FTPX / 12345678. The only mapping is the camera's listing
+ * of the login folder: every file of the card, named by its full path (/mnt/DCIM/1/<name>).
+ */
+package standin;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.filesystem.nativefs.impl.NativeFileSystemView;
+import org.apache.ftpserver.filesystem.nativefs.impl.NativeFtpFile;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpFile;
+import org.apache.ftpserver.ftplet.User;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+class CardFtp {
+
+    private final FtpServer server;
+
+    CardFtp(String host, File card) throws FtpException {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress(host);
+        listener.setPort(21);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("FTPX");
+        user.setPassword("12345678");
+        user.setHomeDirectory(card.getPath());
+        user.setAuthorities(List.of(new WritePermission()));
+        factory.getUserManager().save(user);
+        factory.setFileSystem(owner -> new NativeFileSystemView(owner, false) {
+            @Override
+            public FtpFile getFile(String name) {
+                return listingAll(super.getFile(name), card, owner);
+            }
+
+            @Override
+            public FtpFile getWorkingDirectory() {
+                return listingAll(super.getWorkingDirectory(), card, owner);
+            }
+        });
+        server = factory.createServer();
+        server.start();
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /** The login folder lists every file of the card under its full path; others are as they are. */
+    private static FtpFile listingAll(FtpFile file, File card, User owner) {
+        if (!file.getAbsolutePath().equals("/")) {
+            return file;
+        }
+        return new NativeFtpFile("/", card, owner) {
+            @Override
+            public List<FtpFile> listFiles() {
+                List<FtpFile> all = new ArrayList<>();
+                addFiles(card, "", owner, all);
+                return all;
+            }
+        };
+    }
+
+    private static void addFiles(File dir, String path, User owner, List<FtpFile> all) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String name = path + "/" + f.getName();
+            if (f.isDirectory()) {
+                addFiles(f, name, owner, all);
+            } else {
+                all.add(new NativeFtpFile(name, f, owner) {
+                    @Override
+                    public String getName() {
+                        return getAbsolutePath();
+                    }
+                });
+            }
+        }
+    }
+}
