@@ -8,16 +8,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Camera {
 
     private final File card;
     private final CardFtp ftp;
+    private final LiveStream live;
+    private final Playback playback;
+    private final DiscoveryAnswer discovery;
 
     private Camera(File card) throws Exception {
         this.card = card;
         String host = System.getProperty("camera.host", "192.168.1.1");
         ftp = new CardFtp(host, card);
+        live = new LiveStream(host);
+        playback = new Playback(host, card);
+        discovery = new DiscoveryAnswer(host);
     }
 
     /** Starts the camera with an empty TF card. */
@@ -35,11 +43,37 @@ public class Camera {
         return file;
     }
 
+    /** Every file of the card by its full path, e.g. /mnt/DCIM/1/1700000000123.jpeg, sorted. */
+    static List<String> cardFiles(File card) {
+        List<String> paths = new ArrayList<>();
+        collect(card, "", paths);
+        paths.sort(null);
+        return paths;
+    }
+
+    private static void collect(File dir, String path, List<String> paths) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String name = path + "/" + f.getName();
+            if (f.isDirectory()) {
+                collect(f, name, paths);
+            } else {
+                paths.add(name);
+            }
+        }
+    }
+
     public File onCard(String path) {
         return new File(card, path);
     }
 
     public void stop() {
         ftp.stop();
+        live.stop();
+        playback.stop();
+        discovery.stop();
     }
 }

@@ -64,29 +64,16 @@ class CardFtp {
             @Override
             public List<FtpFile> listFiles() {
                 List<FtpFile> all = new ArrayList<>();
-                addFiles(card, "", owner, all);
+                for (String path : Camera.cardFiles(card)) {
+                    all.add(new NativeFtpFile(path, new File(card, path), owner) {
+                        @Override
+                        public String getName() {
+                            return getAbsolutePath();
+                        }
+                    });
+                }
                 return all;
             }
         };
-    }
-
-    private static void addFiles(File dir, String path, User owner, List<FtpFile> all) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            String name = path + "/" + f.getName();
-            if (f.isDirectory()) {
-                addFiles(f, name, owner, all);
-            } else {
-                all.add(new NativeFtpFile(name, f, owner) {
-                    @Override
-                    public String getName() {
-                        return getAbsolutePath();
-                    }
-                });
-            }
-        }
     }
 }

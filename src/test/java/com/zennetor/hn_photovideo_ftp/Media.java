@@ -77,12 +77,18 @@ public class Media {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** An AVI of JPEG frames at 10 frames a second: the main header, then "00dc" chunks. */
+    /**
+     * An AVI of JPEG frames at 10 frames a second: the main header, then "00dc" chunks, with a
+     * second of silent PCM ("01wb") after every tenth frame.
+     */
     public static byte[] avi(byte[] first, int frames) throws IOException {
         ByteArrayOutputStream movi = new ByteArrayOutputStream();
         for (int i = 0; i < frames; i++) {
             byte[] frame = i == 0 ? first : jpegBytes(0xFF000000 | i * 9000);
             movi.write(chunk("00dc", frame));
+            if (i % 10 == 9) {
+                movi.write(chunk("01wb", new byte[1600]));
+            }
         }
         ByteBuffer avih = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN);
         avih.putInt(0, 100000).putInt(16, frames).putInt(24, 1).putInt(32, 64).putInt(36, 48);

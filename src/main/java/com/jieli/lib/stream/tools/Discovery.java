@@ -71,7 +71,6 @@ public class Discovery {
                         if (multicastSocket != null){
                             // Only the socket is closed here; the receiver thread is unblocked by
                             // the resulting IOException, not by the running flag alone.
-                            multicastSocket.disconnect();
                             multicastSocket.close();
                             multicastSocket = null;
                         }

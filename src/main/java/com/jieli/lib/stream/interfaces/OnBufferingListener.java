@@ -1,0 +1,5 @@
+package com.jieli.lib.stream.interfaces;
+
+public interface OnBufferingListener {
+    void onBuffering(boolean isBuffering);
+}

@@ -1,0 +1,9 @@
+package com.jieli.lib.stream.interfaces;
+
+public interface OnConnectionListener {
+    void onConnected();
+
+    void onDisconnected();
+
+    void onError();
+}

@@ -1,0 +1,5 @@
+package com.jieli.lib.stream.interfaces;
+
+public interface OnPlayStateListener {
+    void onStateChanged(int state);
+}
