@@ -1,6 +1,8 @@
 /*
  * Stand-in for the WiFi car camera (a device): it serves, on the camera.host address, the parts
- * of the camera the app talks to. Tests start it, put files on its TF card, and stop it.
+ * of the camera the app talks to: control link (7060), live stream (7061), playback (7062),
+ * commands (3333), the TF card over FTP (21) and discovery answers (UDP 3333). Tests start it,
+ * put files on its TF card, send its events and stop it; main runs it on its own.
  */
 package standin;
 
@@ -18,6 +20,7 @@ public class Camera {
     private final LiveStream live;
     private final Playback playback;
     private final DiscoveryAnswer discovery;
+    private final ControlLink control;
 
     private Camera(File card) throws Exception {
         this.card = card;
@@ -26,6 +29,16 @@ public class Camera {
         live = new LiveStream(host);
         playback = new Playback(host, card);
         discovery = new DiscoveryAnswer(host);
+        control = new ControlLink(host, card);
+    }
+
+    /** Runs the camera on camera.host; the TF card is the folder given, or a new empty one. */
+    public static void main(String[] args) throws Exception {
+        File card = args.length > 0 ? new File(args[0]) : Files.createTempDirectory("tfcard").toFile();
+        card.mkdirs();
+        new Camera(card);
+        System.out.println("camera on " + System.getProperty("camera.host", "192.168.1.1") + ", TF card " + card);
+        Thread.currentThread().join();
     }
 
     /** Starts the camera with an empty TF card. */
@@ -66,6 +79,20 @@ public class Camera {
         }
     }
 
+    /** Sends a control message {code, value, 0xC0, 'A'} to the app, e.g. 21 reversing gear engaged. */
+    public void sendEvent(int code, int value) throws IOException {
+        control.event(code, value);
+    }
+
+    /** The codes the app has sent on the control link, in order. */
+    public List<Integer> received() {
+        return control.received;
+    }
+
+    public boolean lightOn() {
+        return control.lightOn;
+    }
+
     public File onCard(String path) {
         return new File(card, path);
     }
@@ -75,5 +102,6 @@ public class Camera {
         live.stop();
         playback.stop();
         discovery.stop();
+        control.stop();
     }
 }
