@@ -1,7 +1,8 @@
 /*
  * Part of the camera stand-in: the command port (3333, one "id|cmd|params" line per command,
  * answered "cmd|results") and the playback port (7062) that sends the card's AVI videos as
- * playback records, and their thumbnails.
+ * playback records, and their thumbnails. A connection to 7062 first says what it is for:
+ * 'P' playback or 'T' thumbnails.
  */
 package standin;
 
@@ -40,11 +41,14 @@ class Playback {
 
     private void connection(Socket socket) throws IOException {
         OutputStream out = socket.getOutputStream();
-        String[] thumbnail = pendingThumbnail;
-        if (thumbnail != null) {
-            pendingThumbnail = null;
-            thumbConnection = out;
-            sendThumbnail(thumbnail);
+        if (socket.getInputStream().read() == 'T') {
+            synchronized (this) {
+                thumbConnection = out;
+                if (pendingThumbnail != null) {
+                    sendThumbnail(pendingThumbnail);
+                    pendingThumbnail = null;
+                }
+            }
         } else {
             playConnection = out;
         }
@@ -81,10 +85,12 @@ class Playback {
                 if (p.length < 5 || !file(p[0]).isFile()) {
                     return cmd + "|1";
                 }
-                if (thumbConnection != null) {
-                    sendThumbnail(p);
-                } else {
-                    pendingThumbnail = p;
+                synchronized (this) {
+                    if (thumbConnection != null) {
+                        sendThumbnail(p);
+                    } else {
+                        pendingThumbnail = p;
+                    }
                 }
                 return cmd + "|0";
             case "0043":

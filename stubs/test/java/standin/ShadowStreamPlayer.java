@@ -3,7 +3,8 @@
  * a Robolectric shadow of its native methods. It reads the camera's playback records
  * ([kind u8][seq u32][timestamp u64][length u32][payload]) and calls StreamPlayer's callbacks
  * from its own threads: 1 video, 2 audio, 3 timestamp, 4 file name, 5 end of stream,
- * 6 thumbnail. Pausing holds the reading until play; with the buffer open, a playback
+ * 6 thumbnail. Each connection first says what it is for ('P' playback, 'T' thumbnails).
+ * Pausing holds the reading until play; with the buffer open, a playback
  * connection reports buffering until its first record.
  */
 package standin;
@@ -47,6 +48,7 @@ public class ShadowStreamPlayer {
     protected boolean playerConnect(int playMode, String serverIP, int serverPort) {
         try {
             play = new Socket(serverIP, serverPort);
+            play.getOutputStream().write('P');
         } catch (IOException e) {
             Callbacks.call(player, "onStateChanged", 5);
             return false;
@@ -107,6 +109,7 @@ public class ShadowStreamPlayer {
         }
         try {
             thumbnails = new Socket(serverIP, serverPort);
+            thumbnails.getOutputStream().write('T');
         } catch (IOException e) {
             return false;
         }

@@ -74,7 +74,7 @@ public class HnDevice {
      * 连接摄像头：控制连接和实时画面
      */
     public void start(HsnImgVideoView view, HNMjpegListener listener) {
-        stopStreams();
+        release();
         this.view = view;
         this.listener = listener;
         firstFrame = true;
@@ -229,7 +229,7 @@ public class HnDevice {
         }
     }
 
-    private void stopStreams() {
+    public void release() {
         startStopRecording(false);
         if (avPlayer != null) {
             try {
@@ -244,9 +244,5 @@ public class HnDevice {
             audio = null;
         }
         hnTCP.close();
-    }
-
-    public void release() {
-        stopStreams();
     }
 }

@@ -134,7 +134,7 @@ public class CommandHub {
         }
     }
 
-    public synchronized void close() {
+    private synchronized void close() {
         try {
             if (socket != null) {
                 socket.close();
