@@ -120,15 +120,13 @@ class Playback {
         return paths;
     }
 
-    /** The frame at the asked offset (seconds), as a thumbnail record with that offset. */
+    /** The frame at the asked offset (seconds), as a thumbnail record with that offset; callers hold this lock. */
     private void sendThumbnail(String[] p) throws IOException {
         Avi avi = Avi.read(file(p[0]));
         int offset = Integer.parseInt(p[1]);
         List<byte[]> frames = avi.frames();
         int index = Math.min(offset * avi.rate(), frames.size() - 1);
-        synchronized (thumbConnection) {
-            Frames.writePlayback(thumbConnection, 6, offset, offset, frames.get(index));
-        }
+        Frames.writePlayback(thumbConnection, 6, offset, offset, frames.get(index));
     }
 
     private synchronized void play(String path, Avi avi, int offset) {

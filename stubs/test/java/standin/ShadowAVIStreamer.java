@@ -8,6 +8,7 @@ package standin;
 
 import com.jieli.lib.stream.tools.AVIStreamer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -101,7 +102,7 @@ public class ShadowAVIStreamer {
         boolean audio = type == AVIStreamer.TYPE_AVI_AUDIO;
         try {
             long at = file.getFilePointer();
-            file.write(le("", audio ? "01wb" : "00dc", len));
+            file.write(chunkHead(audio ? "01wb" : "00dc", len));
             file.write(data, 0, len);
             if ((len & 1) == 1) {
                 file.write(0);
@@ -137,7 +138,7 @@ public class ShadowAVIStreamer {
             } else {
                 int moviEnd = (int) file.length();
                 file.seek(moviEnd);
-                file.write(le("", "idx1", index.position()));
+                file.write(chunkHead("idx1", index.position()));
                 file.write(index.array(), 0, index.position());
                 file.seek(0);
                 file.write(header(moviEnd));
@@ -150,7 +151,7 @@ public class ShadowAVIStreamer {
         }
         file = null;
         if (status < 0) {
-            new java.io.File(path).delete();
+            new File(path).delete();
         }
         Callbacks.call(streamer, "onRecordEnd", path, status);
         return status >= 0;
@@ -160,29 +161,29 @@ public class ShadowAVIStreamer {
         boolean sound = sampleRate > 0;
         int blockAlign = Math.max(1, channels * bitsPerSample / 8);
         ByteBuffer b = ByteBuffer.allocate(HEADER).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(le("RIFF", "", moviEnd + index.position())).put(ascii("AVI "));
-        b.put(le("LIST", "", HEADER - 32)).put(ascii("hdrl"));
-        b.put(le("", "avih", 56)).putInt(1_000_000 / rate).putInt(0).putInt(0).putInt(0x10)
+        b.put(chunkHead("RIFF", moviEnd + index.position())).put(ascii("AVI "));
+        b.put(chunkHead("LIST", HEADER - 32)).put(ascii("hdrl"));
+        b.put(chunkHead("avih", 56)).putInt(1_000_000 / rate).putInt(0).putInt(0).putInt(0x10)
                 .putInt(frames).putInt(0).putInt(sound ? 2 : 1).putInt(0).putInt(width).putInt(height)
                 .put(new byte[16]);
-        b.put(le("LIST", "", 4 + 64 + 48)).put(ascii("strl"));
-        b.put(le("", "strh", 56)).put(ascii("vidsMJPG")).putInt(0).putInt(0).putInt(0)
+        b.put(chunkHead("LIST", 4 + 64 + 48)).put(ascii("strl"));
+        b.put(chunkHead("strh", 56)).put(ascii("vidsMJPG")).putInt(0).putInt(0).putInt(0)
                 .putInt(1).putInt(rate).putInt(0).putInt(frames).putInt(0).putInt(-1).putInt(0)
                 .putShort((short) 0).putShort((short) 0).putShort((short) width).putShort((short) height);
-        b.put(le("", "strf", 40)).putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24)
+        b.put(chunkHead("strf", 40)).putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24)
                 .put(ascii("MJPG")).putInt(width * height * 3).put(new byte[16]);
         if (sound) {
-            b.put(le("LIST", "", 4 + 64 + 26)).put(ascii("strl"));
-            b.put(le("", "strh", 56)).put(ascii("auds")).putInt(0).putInt(0).putInt(0).putInt(0)
+            b.put(chunkHead("LIST", 4 + 64 + 26)).put(ascii("strl"));
+            b.put(chunkHead("strh", 56)).put(ascii("auds")).putInt(0).putInt(0).putInt(0).putInt(0)
                     .putInt(blockAlign).putInt(sampleRate * blockAlign).putInt(0).putInt(audioBytes / blockAlign)
                     .putInt(0).putInt(-1).putInt(blockAlign).put(new byte[8]);
-            b.put(le("", "strf", 18)).putShort((short) 1).putShort((short) channels).putInt(sampleRate)
+            b.put(chunkHead("strf", 18)).putShort((short) 1).putShort((short) channels).putInt(sampleRate)
                     .putInt(sampleRate * blockAlign).putShort((short) blockAlign).putShort((short) bitsPerSample)
                     .putShort((short) 0);
         } else {
-            b.put(le("", "JUNK", 12 + 64 + 26 - 8)).put(new byte[12 + 64 + 26 - 8]);
+            b.put(chunkHead("JUNK", 12 + 64 + 26 - 8)).put(new byte[12 + 64 + 26 - 8]);
         }
-        b.put(le("LIST", "", moviEnd - (HEADER - 4))).put(ascii("movi"));
+        b.put(chunkHead("LIST", moviEnd - (HEADER - 4))).put(ascii("movi"));
         return b.array();
     }
 
@@ -191,9 +192,7 @@ public class ShadowAVIStreamer {
     }
 
     /** A chunk or list head: the four-character code and the little-endian size. */
-    private static byte[] le(String list, String id, int size) {
-        ByteBuffer b = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(ascii(list.isEmpty() ? id : list)).putInt(size);
-        return b.array();
+    private static byte[] chunkHead(String fourcc, int size) {
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).put(ascii(fourcc)).putInt(size).array();
     }
 }
