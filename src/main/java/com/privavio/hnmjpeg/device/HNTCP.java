@@ -7,6 +7,7 @@ import com.privavio.hnmjpeg.Listener.HNMjpegListener;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,37 +27,35 @@ public class HNTCP {
     private volatile boolean verticalMirror = false;
     volatile boolean tfCard = false;
 
+    volatile boolean closed = false;
     private Socket socket;
     private OutputStream out;
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     /**
-     * 在后台连接摄像头，连接后通知 createHNTCPSusscced 并开始接收消息
+     * 连接摄像头，连不上或已关闭时为 null
      */
-    void connect(final String host, final HNMjpegListener listener) {
-        sender.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    socket = new Socket(host, PORT);
-                    out = socket.getOutputStream();
-                } catch (IOException e) {
-                    Log.w(TAG, "connect " + host + ": " + e);
-                    return;
+    Socket open(String host) {
+        try {
+            Socket link = new Socket();
+            link.connect(new InetSocketAddress(host, PORT), 1000);
+            synchronized (this) {
+                if (closed) {
+                    link.close();
+                    return null;
                 }
-                listener.createHNTCPSusscced(0);
-                final Socket link = socket;
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        receive(link, listener);
-                    }
-                }, TAG).start();
+                socket = link;
+                out = link.getOutputStream();
             }
-        });
+            return link;
+        } catch (IOException e) {
+            Log.w(TAG, "connect " + host + ": " + e);
+            return null;
+        }
     }
 
-    private void receive(Socket link, HNMjpegListener listener) {
+    /** 接收消息，直到连接断开 */
+    void receive(Socket link, HNMjpegListener listener) {
         byte[] msg = new byte[4];
         try {
             DataInputStream in = new DataInputStream(link.getInputStream());
@@ -82,8 +81,8 @@ public class HNTCP {
     /**
      * 发送消息，空消息不发送；记下发出的翻转和上下镜像状态
      */
-    public void send(final byte[] msg) {
-        if (msg.length == 0) {
+    public synchronized void send(final byte[] msg) {
+        if (msg.length == 0 || closed) {
             return;
         }
         if (msg.length == 4 && msg[3] == 'A') {
@@ -93,13 +92,14 @@ public class HNTCP {
                 verticalMirror = msg[0] == 28;
             }
         }
+        final OutputStream link = out;
         sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (out != null) {
-                        out.write(msg);
-                        out.flush();
+                    if (link != null) {
+                        link.write(msg);
+                        link.flush();
                     }
                 } catch (IOException e) {
                     Log.w(TAG, "send: " + e);
@@ -113,20 +113,25 @@ public class HNTCP {
         return verticalMirror;
     }
 
-    void close() {
+    /** 关闭连接，之后不再连接和发送 */
+    synchronized void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        final Socket link = socket;
         sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (socket != null) {
-                        socket.close();
+                    if (link != null) {
+                        link.close();
                     }
                 } catch (IOException e) {
                     Log.w(TAG, "close: " + e);
                 }
-                socket = null;
-                out = null;
             }
         });
+        sender.shutdown();
     }
 }

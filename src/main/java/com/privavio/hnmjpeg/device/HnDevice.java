@@ -18,6 +18,7 @@ import com.privavio.hnmjpeg.voice.AACDecoderUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Socket;
 
 /**
  * WiFi 摄像头：控制连接、实时画面、声音、拍照和录像
@@ -44,6 +45,7 @@ public class HnDevice {
     private HsnImgVideoView view;
     private HNMjpegListener listener;
     private AVPlayer avPlayer;
+    private Thread link;
     private AACDecoderUtil audio;
     private boolean audioReady = false;
     private VideoRecorder recorder;
@@ -71,20 +73,45 @@ public class HnDevice {
     }
 
     /**
-     * 连接摄像头：控制连接和实时画面
+     * 连接摄像头：控制连接和实时画面。直到 release，控制连接断开时约每秒重试一次；
+     * 连上后打开实时画面，断开后关闭
      */
-    public void start(HsnImgVideoView view, HNMjpegListener listener) {
+    public void start(HsnImgVideoView view, final HNMjpegListener listener) {
         release();
         this.view = view;
         this.listener = listener;
         firstFrame = true;
         final String host = System.getProperty("camera.host", "192.168.1.1");
-        hnTCP = new HNTCP();
-        hnTCP.connect(host, listener);
+        final HNTCP tcp = new HNTCP();
+        hnTCP = tcp;
         audio = new AACDecoderUtil();
         audioReady = audio.prepare();
-        final AVPlayer player = new AVPlayer();
-        avPlayer = player;
+        link = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!tcp.closed) {
+                    Socket socket = tcp.open(host);
+                    if (socket == null) {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        continue;
+                    }
+                    listener.createHNTCPSusscced(0);
+                    AVPlayer player = openLive(host, tcp);
+                    tcp.receive(socket, listener);
+                    closeLive(player);
+                }
+            }
+        }, TAG);
+        link.start();
+    }
+
+    /** 打开实时画面；已 release 时随即关闭 */
+    private AVPlayer openLive(String host, HNTCP tcp) {
+        AVPlayer player = new AVPlayer();
         player.setOnRTStreamListener(new OnRTStreamListener() {
             @Override
             public void onVideo(byte[] data, int type, int ch) {
@@ -104,19 +131,41 @@ public class HnDevice {
             public void onPhoto(byte[] data) {
             }
         });
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (player.createSocket(0, 0, host, LIVE_PORT)) {
-                    player.setQueueMax(channel, 0, bufferNum);
-                    try {
-                        player.startListening();
-                    } catch (AVPlayerException e) {
-                        Log.w(TAG, "live stream: " + e);
-                    }
-                }
+        if (player.createSocket(0, 0, host, LIVE_PORT)) {
+            player.setQueueMax(channel, 0, bufferNum);
+            try {
+                player.startListening();
+            } catch (AVPlayerException e) {
+                Log.w(TAG, "live stream: " + e);
             }
-        }, TAG).start();
+        }
+        synchronized (this) {
+            if (!tcp.closed) {
+                avPlayer = player;
+                return player;
+            }
+        }
+        destroy(player);
+        return null;
+    }
+
+    /** 关闭实时画面，release 已关闭时不再关闭 */
+    private void closeLive(AVPlayer player) {
+        synchronized (this) {
+            if (player == null || player != avPlayer) {
+                return;
+            }
+            avPlayer = null;
+        }
+        destroy(player);
+    }
+
+    private static void destroy(AVPlayer player) {
+        try {
+            player.destroy();
+        } catch (AVPlayerException e) {
+            Log.w(TAG, "release: " + e);
+        }
     }
 
     private void onFrame(byte[] data) {
@@ -231,18 +280,15 @@ public class HnDevice {
 
     public void release() {
         startStopRecording(false);
-        if (avPlayer != null) {
-            try {
-                avPlayer.destroy();
-            } catch (AVPlayerException e) {
-                Log.w(TAG, "release: " + e);
-            }
-            avPlayer = null;
+        hnTCP.close();
+        if (link != null) {
+            link.interrupt();
+            link = null;
         }
+        closeLive(avPlayer);
         if (audio != null) {
             audio.stop();
             audio = null;
         }
-        hnTCP.close();
     }
 }

@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
  */
 class VideoRecorder {
 
+    /** 编码器要求的标称帧率；每帧的时间取它到达的时间 */
     private static final int FRAME_RATE = 10;
     private static final long TIMEOUT_US = 10000;
 
@@ -24,7 +25,10 @@ class VideoRecorder {
     private final MediaMuxer muxer;
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
     private int track = -1;
-    private long frames = 0;
+    /** 第一帧到达的时间，微秒 */
+    private long firstUs = -1;
+    /** 最近一帧距第一帧的时间，微秒 */
+    private long lastUs = 0;
 
     VideoRecorder(File file, int width, int height) throws IOException {
         this.width = width & ~1;
@@ -41,13 +45,18 @@ class VideoRecorder {
     }
 
     synchronized void addFrame(Bitmap bitmap) {
+        long arrived = System.nanoTime() / 1000;
         int index = encoder.dequeueInputBuffer(TIMEOUT_US);
         if (index >= 0) {
             byte[] yuv = nv12(bitmap);
             ByteBuffer input = encoder.getInputBuffer(index);
             input.clear();
             input.put(yuv, 0, Math.min(yuv.length, input.remaining()));
-            encoder.queueInputBuffer(index, 0, input.position(), frames++ * 1000000L / FRAME_RATE, 0);
+            if (firstUs < 0) {
+                firstUs = arrived;
+            }
+            lastUs = arrived - firstUs;
+            encoder.queueInputBuffer(index, 0, input.position(), lastUs, 0);
         }
         drain(false);
     }
@@ -56,7 +65,7 @@ class VideoRecorder {
     synchronized void stop() {
         int index = encoder.dequeueInputBuffer(TIMEOUT_US);
         if (index >= 0) {
-            encoder.queueInputBuffer(index, 0, 0, frames * 1000000L / FRAME_RATE, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            encoder.queueInputBuffer(index, 0, 0, lastUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             drain(true);
         }
         encoder.stop();

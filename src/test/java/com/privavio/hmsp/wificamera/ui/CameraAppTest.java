@@ -79,6 +79,11 @@ public abstract class CameraAppTest {
     /** Waits for live frames on the screen and the camera's first messages. */
     protected void launchAndWatch() throws InterruptedException {
         launch();
+        watch();
+    }
+
+    /** Waits for live frames on the screen and the camera's first messages. */
+    protected void watch() throws InterruptedException {
         ImageView screen = activity.findViewById(R.id.mplay);
         Media.waitFor(() -> screen.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) screen.getDrawable()).getBitmap().getHeight() == 240

@@ -125,6 +125,29 @@ public class MainActivityTest extends CameraAppTest {
     }
 
     @Test
+    public void startedWhileTheCameraIsUnreachableTheAppConnectsOnceItComesUp() throws Exception {
+        camera.stop();
+        launch();
+        camera = startAgain();
+        watch();
+        camera.sendEvent(32, 0);
+        Media.waitFor(() -> activity.findViewById(R.id.iv_light).getVisibility() == View.GONE);
+        activity.findViewById(R.id.iv_media).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("", false));
+    }
+
+    @Test
+    public void afterTheControlLinkDropsAndTheCameraComesBackFramesFlowAgain() throws Exception {
+        launchAndWatch();
+        camera.stop();
+        camera = startAgain();
+        watch();
+        ImageView screen = activity.findViewById(R.id.mplay);
+        android.graphics.Bitmap shown = ((BitmapDrawable) screen.getDrawable()).getBitmap();
+        Media.waitFor(() -> ((BitmapDrawable) screen.getDrawable()).getBitmap() != shown);
+    }
+
+    @Test
     public void recordingGrowsAnMp4AndStopsOnlyAfterThreeSeconds() throws Exception {
         launchAndWatch();
         activity.findViewById(R.id.iv_record).performClick();
