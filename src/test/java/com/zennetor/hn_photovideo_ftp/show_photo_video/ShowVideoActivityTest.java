@@ -45,7 +45,8 @@ public class ShowVideoActivityTest {
         for (int i = 0; i < NAMES.length; i++) {
             String path = Media.file(AppData.Path_Photo_Video_Save, NAMES[i], new byte[8]).getPath();
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(83500 + i * 3600_000));
-            ShadowMediaMetadataRetriever.addFrame(path, -1, Media.picture(0xFFFF0000));
+            // The shadow's getFrameAtTime() reads the frame at 1 µs.
+            ShadowMediaMetadataRetriever.addFrame(path, 1, Media.picture(0xFFFF0000));
         }
         Media.jpeg(AppData.Path_Photo_Video_Save, "1700000004123.jpeg", 0xFF00FF00);
         PhotoVideoChooseActivity.isphoto = false;
@@ -60,7 +61,8 @@ public class ShowVideoActivityTest {
         TextView longest = row.findViewById(R.id.tv1);
         ImageView middle = row.findViewById(R.id.iv2);
         Media.waitFor(() -> shortest.getText().length() > 0 && longest.getText().length() > 0
-                && middle.getDrawable() instanceof BitmapDrawable);
+                && middle.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) middle.getDrawable()).getBitmap() != null);
+        assertEquals(0xFFFF0000, ((BitmapDrawable) middle.getDrawable()).getBitmap().getPixel(10, 10));
         assertEquals("01:23", shortest.getText().toString());
         assertEquals("02:01:23", longest.getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.tv4).getVisibility());
