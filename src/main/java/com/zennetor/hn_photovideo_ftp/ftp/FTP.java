@@ -137,7 +137,7 @@ public class FTP {
         // case.
         FTPFile[] files1 = ftpClient.listFiles(serverPath);
         if(files1.length == 0){
-            listener.onDownLoadProgress(FTP_FILE_NOTEXISTS, 0, null);
+            listener.onDownLoadProgress(FTP_FILE_NOTEXISTS, 0, new File(localPath + fileName));
             return;
         }
 
@@ -217,7 +217,7 @@ public class FTP {
         if (isDo) {
             listener.onDownLoadProgress(FTP_DOWN_SUCCESS,0, new File(localPath));
         } else {
-            listener.onDownLoadProgress(FTP_DOWN_FAIL,0, null);
+            listener.onDownLoadProgress(FTP_DOWN_FAIL,0, new File(localPath));
         }
     }
     /**

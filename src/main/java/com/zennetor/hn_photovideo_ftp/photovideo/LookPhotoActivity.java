@@ -304,6 +304,8 @@ public class LookPhotoActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
+            // Delete, share and save act on the page shown: a new pager adapter fires no onPageSelected.
+            iv_choose_num = iv_bg_big.getCurrentItem();
             if (id == R.id.ll_pv_back) {
                 LookPhotoActivity.this.finish();
             } else if (id == R.id.ll_pv_choose) {
@@ -475,7 +477,8 @@ public class LookPhotoActivity extends BaseActivity {
                     photoVideoAdapter.chooseVideoNum = photoVideoAdapter.chooseVideoNum < PhotoVideoAdapter.photoVideoDataList.size() ?
                             photoVideoAdapter.chooseVideoNum : 0;
                     String video_name = PhotoVideoAdapter.photoVideoDataList.get(photoVideoAdapter.chooseVideoNum).name;
-                    initIJK(AppData.Path_Photo_Video_Save + "/" + video_name);
+                    PhotoVideoAdapter.playing_video_path = AppData.Path_Photo_Video_Save + "/" + video_name;
+                    initIJK(PhotoVideoAdapter.playing_video_path);
                 }
 
             } else if (v == media_play_next) {
@@ -489,7 +492,8 @@ public class LookPhotoActivity extends BaseActivity {
                     photoVideoAdapter.chooseVideoNum = photoVideoAdapter.chooseVideoNum < PhotoVideoAdapter.photoVideoDataList.size() ?
                             photoVideoAdapter.chooseVideoNum : 0;
                     String video_name = PhotoVideoAdapter.photoVideoDataList.get(photoVideoAdapter.chooseVideoNum).name;
-                    initIJK(AppData.Path_Photo_Video_Save + "/" + video_name);
+                    PhotoVideoAdapter.playing_video_path = AppData.Path_Photo_Video_Save + "/" + video_name;
+                    initIJK(PhotoVideoAdapter.playing_video_path);
                 }
             }
         }

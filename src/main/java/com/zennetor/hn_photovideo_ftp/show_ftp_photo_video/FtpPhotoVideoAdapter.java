@@ -638,7 +638,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
             Log.d("fff", currentStep);
             if (currentStep.equals("ftp文件下载失败")) {
                 Log.d("fff", "-----xiazai--error");
-                Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show();
+                showToast(currentStep);
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
                         // On failure, on a missing remote file and on success, downProcess goes
@@ -651,7 +651,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                 }
             }
             if (currentStep.equals("ftp上文件不存在")) {
-                Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show();
+                showToast(currentStep);
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
                         photoVideoDataList.get(i).downProcess = 0;
@@ -709,6 +709,16 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
             }
         }
     };
+
+    /** 下载线程上的提示经 handler 显示 */
+    private void showToast(final String text) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     Runnable runnableNotify = new Runnable() {
         @Override

@@ -89,6 +89,16 @@ public class LookPhotoActivityPhotoTest {
     }
 
     @Test
+    public void afterADeleteTheFirstPhotoTappedIsTheOneShared() {
+        tap(0, R.id.iv3);
+        activity.findViewById(R.id.ll_pv_delete_big).performClick();
+        tap(0, R.id.iv1);
+        activity.findViewById(R.id.ll_share_photo).performClick();
+        Uri uri = Media.shared(activity).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getPath().endsWith("/" + names().get(0)));
+    }
+
+    @Test
     public void chooseTwoAndDeleteAfterAskingAndNothingChosenIsRefused() {
         activity.findViewById(R.id.ll_pv_delete).performClick();
         assertEquals(activity.getString(R.string.choose), ShadowToast.getTextOfLatestToast());

@@ -103,6 +103,17 @@ public class LookPhotoActivityVideoTest {
     }
 
     @Test
+    public void afterNextDeleteRemovesTheVideoThatPlays() {
+        play(0);
+        String first = name(0);
+        activity.findViewById(R.id.media_play_next).performClick();
+        String playing = name(1);
+        activity.findViewById(R.id.ll_pv_delete_big).performClick();
+        assertFalse(new File(AppData.Path_Photo_Video_Save, playing).exists());
+        assertTrue(new File(AppData.Path_Photo_Video_Save, first).exists());
+    }
+
+    @Test
     public void shareSaveAndDeleteThePlayingVideo() {
         play(2);
         String playing = name(2);

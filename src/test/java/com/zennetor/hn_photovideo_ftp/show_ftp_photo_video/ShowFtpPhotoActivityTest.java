@@ -21,6 +21,7 @@ import com.zennetor.hn_photovideo_ftp.Media;
 import com.zennetor.hn_photovideo_ftp.R;
 import com.zennetor.hn_photovideo_ftp.base.PhotoVideoChooseActivity;
 import com.zennetor.hn_photovideo_ftp.data.AppData;
+import com.zennetor.hn_photovideo_ftp.ftp.FTP;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Camera;
 
@@ -135,6 +137,14 @@ public class ShowFtpPhotoActivityTest {
         assertFalse(local.exists());
         assertFalse(names().contains(BIG));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aPhotoGoneFromTheCardClearsItsProgressAndSaysSo() throws Exception {
+        assertTrue(camera.onCard(BIG).delete());
+        tap(BIG);
+        Media.waitFor(() -> FTP.FTP_FILE_NOTEXISTS.equals(ShadowToast.getTextOfLatestToast()) && entry(BIG).downProcess == 0
+                && activity.findViewById(R.id.ll_down).getVisibility() == View.GONE);
     }
 
     @Test

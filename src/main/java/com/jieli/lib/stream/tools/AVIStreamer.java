@@ -122,10 +122,8 @@ public class AVIStreamer implements ICommon {
      * @return true-change to record successful, false-change to record failure.
      */
     public boolean startRecording() {
-        // The flag is set before the native call and stays true even if the native start returns
-        // false.
-        recording = true;
-        return nativeStartRecording(handle);
+        recording = nativeStartRecording(handle);
+        return recording;
     }
 
     /**

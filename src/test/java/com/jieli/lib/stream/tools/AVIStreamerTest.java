@@ -83,7 +83,9 @@ public class AVIStreamerTest {
         noSound.addData(AVIStreamer.TYPE_AVI_VIDEO, Media.jpegBytes(0xFF00FF00), 100);
         noSound.stopRecording();
 
-        assertFalse(streamer(dir + "/missing/c.avi").startRecording());
+        AVIStreamer refused = streamer(dir + "/missing/c.avi");
+        assertFalse(refused.startRecording());
+        assertFalse(refused.isRecording());
         assertEquals(List.of("start a.avi", "error -3 Not found JPEG", "completion false false",
                 "start b.avi", "error -2 Not found PCM", "completion false false",
                 "error -1 Unknown error", "completion false false"), events);
