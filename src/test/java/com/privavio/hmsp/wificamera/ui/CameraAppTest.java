@@ -76,7 +76,7 @@ public abstract class CameraAppTest {
         activity = controller.get();
     }
 
-    /** Waits for live frames on the screen and the camera's first messages. */
+    /** Starts the app, then watches. */
     protected void launchAndWatch() throws InterruptedException {
         launch();
         watch();
