@@ -18,16 +18,23 @@ class TcpServer {
 
     private final ServerSocket server;
     private final List<Socket> open = new CopyOnWriteArrayList<>();
+    private final Thread accept;
 
     TcpServer(String host, int port, Connection connection) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), port));
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
-                    open.add(socket);
+                    synchronized (this) {
+                        if (server.isClosed()) {
+                            close(socket); // accepted while stopping: a stopped camera holds no link
+                            continue;
+                        }
+                        open.add(socket);
+                    }
                     Thread serve = new Thread(() -> {
                         try {
                             connection.serve(socket);
@@ -58,13 +65,20 @@ class TcpServer {
     }
 
     void stop() {
-        try {
-            server.close();
-        } catch (IOException ignored) {
-            // already closed
+        synchronized (this) {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
         for (Socket socket : open) {
             close(socket);
+        }
+        try {
+            accept.join(); // the port is free only once the accept thread has left accept()
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
