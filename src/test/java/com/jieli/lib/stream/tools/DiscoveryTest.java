@@ -55,7 +55,11 @@ public class DiscoveryTest {
         assertTrue(failures.isEmpty());
 
         discovery.release();
-        Media.waitFor(() -> failures.size() == 1);
+        // The receiver ends on the closed socket (one failure) or, after a late answer, on its
+        // cleared flag (none).
+        Media.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().endsWith("Discovery$ReceiverThread")));
+        assertTrue(failures.size() <= 1);
     }
 
     @Test
