@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.zennetor.hn_photovideo_ftp.Media;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -49,7 +50,12 @@ public class DiscoveryTest {
     public void theCameraAnswersTheSearchAndReleaseEndsIt() throws Exception {
         Discovery discovery = new Discovery(HOST, 3333);
         discovery.setOnDiscoverListener(listener);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         discovery.discover();
+        Thread receiver = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread))
+                .filter(thread -> thread.getClass().getName().endsWith("Discovery$ReceiverThread"))
+                .findFirst().get();
         Media.waitFor(() -> !found.isEmpty());
         assertEquals(HOST + " WIFI_CAMERA", found.get(0));
         assertTrue(failures.isEmpty());
@@ -57,8 +63,7 @@ public class DiscoveryTest {
         discovery.release();
         // The receiver ends on the closed socket (one failure) or, after a late answer, on its
         // cleared flag (none).
-        Media.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getClass().getName().endsWith("Discovery$ReceiverThread")));
+        Media.waitFor(() -> !receiver.isAlive());
         assertTrue(failures.size() <= 1);
     }
 
