@@ -28,13 +28,7 @@ class TcpServer {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
-                    synchronized (this) {
-                        if (server.isClosed()) {
-                            close(socket); // accepted while stopping: a stopped camera holds no link
-                            continue;
-                        }
-                        open.add(socket);
-                    }
+                    open.add(socket);
                     Thread serve = new Thread(() -> {
                         try {
                             connection.serve(socket);
@@ -65,20 +59,20 @@ class TcpServer {
     }
 
     void stop() {
-        synchronized (this) {
-            try {
-                server.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        try {
+            // Once the accept thread has ended, the port is free and no link is added: a link
+            // accepted while stopping is closed below with the others.
+            accept.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         for (Socket socket : open) {
             close(socket);
-        }
-        try {
-            accept.join(); // the port is free only once the accept thread has left accept()
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 }
