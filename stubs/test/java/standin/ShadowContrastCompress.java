@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native image library behind ContrastCompress (libimage_proc, not to be had):
  * a Robolectric shadow of its native methods that stretches a bitmap's contrast around mid-grey
- * by a factor of 1 + lightLevel / 10.
+ * by a factor of 1 + lightLevel / 10. A call on a released handle fails, where native code would
+ * use freed memory.
  */
 package standin;
 
@@ -26,7 +27,8 @@ public class ShadowContrastCompress {
 
     @Implementation
     protected boolean nativeCompressProcess(long instancePtr, Bitmap bitmap) {
-        if (released || bitmap == null || !bitmap.isMutable()) {
+        check();
+        if (bitmap == null || !bitmap.isMutable()) {
             return false;
         }
         int w = bitmap.getWidth();
@@ -49,19 +51,27 @@ public class ShadowContrastCompress {
 
     @Implementation
     protected boolean nativeSetStrength(long instancePtr, int strength) {
-        return !released;
+        check();
+        return true;
     }
 
     @Implementation
     protected boolean nativeUpdateLightLevel(long instancePtr, int lightLevel) {
+        check();
         this.lightLevel = lightLevel;
-        return !released;
+        return true;
     }
 
     @Implementation
     protected boolean nativeRelease(long instancePtr) {
-        boolean wasOpen = !released;
+        check();
         released = true;
-        return wasOpen;
+        return true;
+    }
+
+    private void check() {
+        if (released) {
+            throw new IllegalStateException("native handle used after release");
+        }
     }
 }

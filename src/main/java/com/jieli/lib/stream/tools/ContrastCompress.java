@@ -95,9 +95,10 @@ public class ContrastCompress {
         if (nativeHandle == 0) {
             return false;
         }
-        // The handle is not reset to 0 here, so the 0 check in other methods only guards against a
-        // failed nativeInit, not against use after this call.
+        // A released handle is reset to 0, so later calls return false instead of reaching freed
+        // native memory.
         if (nativeRelease(nativeHandle)) {
+            nativeHandle = 0;
             return true;
         } else {
             return false;

@@ -68,11 +68,15 @@ public class Discovery {
             public boolean handleMessage(Message msg) {
                 switch (msg.what){
                     case 1000:
-                        if (multicastSocket != null){
-                            // Only the socket is closed here; the receiver thread is unblocked by
-                            // the resulting IOException, not by the running flag alone.
-                            multicastSocket.close();
-                            multicastSocket = null;
+                        // The socket is closed under the lock that sendPacket holds, so a send in
+                        // progress never sees it cleared.
+                        synchronized (Discovery.this) {
+                            if (multicastSocket != null){
+                                // Only the socket is closed here; the receiver thread is unblocked
+                                // by the resulting IOException, not by the running flag alone.
+                                multicastSocket.close();
+                                multicastSocket = null;
+                            }
                         }
                         if (serverSocket != null){
                             try {
@@ -192,14 +196,15 @@ public class Discovery {
                 return;
             }
             Dbug.i(TAG, "start to send MSSDP...");
-            // groupAddress is set only by openSocket; if opening failed it is null and the send
-            // falls into the IOException path.
+            // groupAddress is set only by openSocket; if opening failed it is null until the reopen
+            // below sets it.
             DatagramPacket sendPacket = new DatagramPacket(data, data.length, groupAddress, port);
             if (multicastSocket != null) {
                 multicastSocket.send(sendPacket);
             } else {
                 // Reopens the socket when discover could not open it, without starting a receiver.
                 openSocket();
+                sendPacket.setAddress(groupAddress);
                 if (multicastSocket != null) {
                     multicastSocket.send(sendPacket);
                 }

@@ -1,6 +1,7 @@
 package com.jieli.lib.stream.tools;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.jieli.lib.stream.beans.StateInfo;
@@ -182,8 +183,8 @@ public class StreamPlayer implements ICommon {
      * @param stateCode 最新的播放器状态
      * */
     protected synchronized void onPlayerStateChanged(int stateCode) {
-        // currentState is static, so all players share it; the listener reads the latest value
-        // when the post runs, not the one passed here.
+        // currentState is static, so all players share it; the listener is given the code passed
+        // here, so each post reports its own state.
         currentState = stateCode;
         switch (stateCode) {
             case PlayState.START:
@@ -206,14 +207,13 @@ public class StreamPlayer implements ICommon {
                 return;
         }
         if (null != playStateListener) {
-            // The shared static handler has no looper argument, so callbacks run on the thread
-            // that first loaded this class.
+            // The shared static handler runs callbacks on the main thread.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (null != playStateListener) {
                         //noinspection ConstantConditions
-                        playStateListener.onStateChanged(currentState);
+                        playStateListener.onStateChanged(stateCode);
                     }
                 }
             });
@@ -278,9 +278,14 @@ public class StreamPlayer implements ICommon {
 
     public boolean release() {
         if (playerCreated) {
-            // The native player is destroyed, but listeners and the shared handler are only
-            // cleared when the player was never created.
+            // The thumbnail client is closed and the listeners cleared before the native player is
+            // destroyed.
             EventBus.getDefault().unregister(this);
+            closeThumbnailClient();
+            playbackListener = null;
+            playStateListener = null;
+            connectionListener = null;
+            bufferingListener = null;
             try {
                 return playerDestroy();
             } catch (AVPlayerException e) {
@@ -293,10 +298,8 @@ public class StreamPlayer implements ICommon {
             playStateListener = null;
             connectionListener = null;
             bufferingListener = null;
-            // handler is static; nulling it breaks callbacks for every other StreamPlayer in the
-            // process.
+            // handler is static and shared by every StreamPlayer in the process, so it is kept.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
             return playerCreated;
         }
     }
@@ -474,8 +477,8 @@ public class StreamPlayer implements ICommon {
                 if (Float.compare(progress, 1f) <= 0 && null != downloadListener) {
                     downloadListener.onProgress(progress);
                 }
-                // Completion fires once, only when rounded progress passes 1; onStreamEnd may also
-                // report it.
+                // Completion fires once: here when rounded progress passes 1, or else at
+                // onStreamEnd.
                 if (Float.compare(progress, 1f) == 1 && !isNotifyComplete) {
                     isNotifyComplete = true;
                     if (null != downloadListener) {
@@ -499,7 +502,8 @@ public class StreamPlayer implements ICommon {
         Dbug.w(TAG, "onStreamEnd isDownload=" + downloading);
         if (downloading) {
             onPlayerStateChanged(PlayState.COMPLETION);
-        } else {
+        } else if (!isNotifyComplete) {
+            isNotifyComplete = true;
             if (null != downloadListener) {
                 downloadListener.onCompletion();
             }
@@ -519,7 +523,7 @@ public class StreamPlayer implements ICommon {
             case 0:
                 Dbug.i(TAG, "status PLAYER_STATUS_STOP sendCommand=");
                 // On stop, the stop command matching the active mode is sent back; with no mode
-                // set, listeners are not told.
+                // set, none is sent, and listeners are still told.
                 CommandHub commandHub = CommandHub.getInstance();
                 int playbackMode = commandHub.c();
                 switch (playbackMode) {
@@ -531,7 +535,7 @@ public class StreamPlayer implements ICommon {
                         break;
                     default:
                         Dbug.e(TAG, "playback is not ready.");
-                        return;
+                        break;
                 }
                 currentPosition.set(0);
                 if (null != connectionListener) {
@@ -551,9 +555,9 @@ public class StreamPlayer implements ICommon {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Unlike the other posts this does not recheck the listener, so
-                            // clearing it before the post runs would throw.
-                            connectionListener.onConnected();
+                            if (null != connectionListener) {
+                                connectionListener.onConnected();
+                            }
                         }
                     });
                 }
@@ -625,9 +629,9 @@ public class StreamPlayer implements ICommon {
 
     static {
         // The native library must be loaded before any native method runs; the handler is created
-        // here once for the class.
+        // here once for the class, on the main looper whichever thread loads the class.
         System.loadLibrary("avplayer_tcp");
-        handler = new PlayerHandler();
+        handler = new PlayerHandler(Looper.getMainLooper());
     }
 
     public static class PlayState {
@@ -638,5 +642,9 @@ public class StreamPlayer implements ICommon {
         public static final int COMPLETION = 4;
     }
 
-    private static class PlayerHandler extends Handler {}
+    private static class PlayerHandler extends Handler {
+        PlayerHandler(Looper looper) {
+            super(looper);
+        }
+    }
 }

@@ -31,5 +31,7 @@ public class ContrastCompressTest {
 
         assertTrue(compress.release());
         assertFalse(compress.compress(bitmap));
+        assertFalse(compress.updateLightLevel(5));
+        assertFalse(compress.release());
     }
 }
