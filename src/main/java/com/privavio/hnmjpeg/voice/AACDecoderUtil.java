@@ -214,12 +214,12 @@ public class AACDecoderUtil{
                     file.createNewFile();
                 }
 
-                RandomAccessFile randomFile = new RandomAccessFile(file,"rw");
-                long fileLength = file.length();
-                // Seeking to the current length makes every call append after earlier data.
-                randomFile.seek(fileLength);
-                randomFile.write(buffer,start,length);
-                randomFile.close();
+                try (RandomAccessFile randomFile = new RandomAccessFile(file,"rw")) {
+                    long fileLength = file.length();
+                    // Seeking to the current length makes every call append after earlier data.
+                    randomFile.seek(fileLength);
+                    randomFile.write(buffer,start,length);
+                }
             }
         } catch (Exception e) {
             // Failures are only printed, and the caller cannot tell whether the bytes were

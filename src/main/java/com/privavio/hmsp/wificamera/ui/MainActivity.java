@@ -257,6 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             hnDevice.Pause();
         }
         super.onPause();
+        unregisterReceiver(mReceiver);
         if (isRecoding) {
             hnDevice.startStopRecording(false);
             iv_record.setBackgroundResource(R.mipmap.wificamera_record_f);
@@ -274,7 +275,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             hnDevice.release();
         }
         super.onDestroy();
-        unregisterReceiver(mReceiver);
     }
 
     private void wifi_app(boolean isff) {
@@ -571,8 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                } else {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限获取成功", Toast.LENGTH_SHORT).show();
 
                     hnDevice.start(mplay, hnListener);

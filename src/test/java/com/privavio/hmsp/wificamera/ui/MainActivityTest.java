@@ -3,11 +3,13 @@ package com.privavio.hmsp.wificamera.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.ScanResult;
@@ -261,6 +263,17 @@ public class MainActivityTest extends CameraAppTest {
         activity.findViewById(R.id.iv_setting).performClick();
         assertEquals(activity.getString(R.string.stoprecord), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void onlyAGrantedPermissionIsAcknowledged() {
+        launch();
+        String[] asked = {"android.permission.READ_EXTERNAL_STORAGE"};
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1, asked, new int[0]);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("权限获取成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
