@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class Camera {
 
@@ -21,11 +23,13 @@ public class Camera {
     private final Playback playback;
     private final DiscoveryAnswer discovery;
     private final ControlLink control;
+    /** While a test holds it, the card's FTP listing waits, as on a slow camera. */
+    public final Lock listing = new ReentrantLock();
 
     private Camera(File card) throws Exception {
         this.card = card;
         String host = System.getProperty("camera.host", "192.168.1.1");
-        ftp = new CardFtp(host, card);
+        ftp = new CardFtp(host, card, listing);
         live = new LiveStream(host);
         playback = new Playback(host, card);
         discovery = new DiscoveryAnswer(host);

@@ -30,7 +30,7 @@ public class FTP {
      * Set from another thread to stop a running download. The download loop clears it when it
      * stops, so the next download is not cancelled at once.
      */
-    public boolean isDuanKai=false;
+    public volatile boolean isDuanKai=false;
     public FTPClient ftpClient;
     /**
      * These strings are the step values passed to the listeners, so callers compare against these
@@ -96,8 +96,11 @@ public class FTP {
         // Progress is reported through ProgressInputStream as storeFile reads the data.
         InputStream inputStream = new ProgressInputStream(bufferedInputStream,listener,file);
         //上传文件
-        flag = this.ftpClient.storeFile(file.getName(),inputStream);
-        bufferedInputStream.close();
+        try {
+            flag = this.ftpClient.storeFile(file.getName(),inputStream);
+        } finally {
+            bufferedInputStream.close();
+        }
         return flag;
     }
 
@@ -108,7 +111,7 @@ public class FTP {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onUploadProgress(FTP_CONNECT_FAIL, 0, null);
-            return;
+            throw e;
         }
         this.ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
 
@@ -177,7 +180,8 @@ public class FTP {
         Log.d("fff","downloadSingleFile localSize: "+localSize);
 
         // Example: serverSize 250000 gives step 2500. After 12500 bytes, nowProcess is 5, and 5%
-        // is reported.
+        // is reported. Below 100 bytes, or with the size unknown, step is 0 and no percentage is
+        // reported.
         long step = serverSize / 100; // 每百分之一的字节数
         long process = 0;
 
@@ -187,6 +191,12 @@ public class FTP {
         OutputStream out = new FileOutputStream(file, true);
         ftpClient.setRestartOffset(localSize);
         InputStream in = ftpClient.retrieveFileStream(serverPath);
+        // The server refused the transfer.
+        if (in == null) {
+            out.close();
+            listener.onDownLoadProgress(FTP_DOWN_FAIL, 0, new File(localPath));
+            return;
+        }
 
         byte[] bytes = new byte[1024];
         int c;
@@ -194,7 +204,7 @@ public class FTP {
         while ((c = in.read(bytes)) != -1) {
             out.write(bytes, 0, c);
             localSize += c;
-            long nowProcess = localSize / step;
+            long nowProcess = step > 0 ? localSize / step : 0;
             if (nowProcess > process) {
                 process = nowProcess;
                 // Progress is reported only at multiples of 5% to limit callbacks.
@@ -294,10 +304,13 @@ public class FTP {
 
     public void closeConnect() throws IOException {
         // Logs out before disconnecting; either call throws IOException if the link is already
-        // gone.
+        // gone, and the socket is closed even when the logout fails.
         if (ftpClient != null) {
-            this.ftpClient.logout();
-            this.ftpClient.disconnect();
+            try {
+                this.ftpClient.logout();
+            } finally {
+                this.ftpClient.disconnect();
+            }
         }
     }
 

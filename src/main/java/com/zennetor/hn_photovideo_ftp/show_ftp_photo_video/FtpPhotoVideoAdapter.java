@@ -510,6 +510,8 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                 // 获取ftp上的文件列表
                 ftpFilesServer = ftp.ftpClient.listFiles();
                 Log.d("fff", "ftpFilesServer.length=" + ftpFilesServer.length);
+                // The card's entries are gathered here and put in the grid's list on the UI thread.
+                final List<PhotoVideoData> remote = new ArrayList<>();
                 for (int i = 0; i < ftpFilesServer.length; i++) {
                     Log.d("fff", "ftpFilesServer[" + i + "]:" + ftpFilesServer[i] + " " + ftpFilesServer[i].getName().indexOf("/DCIM/1"));
                     if (isPhoto) {
@@ -520,33 +522,49 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                             PhotoVideoData data = new PhotoVideoData();
                             data.name = ftpFilesServer[i].getName();
                             data.isPhotoOrVideo = 1;
-                            photoVideoDataList.add(data);
+                            remote.add(data);
                         }
                     } else {
                         if (selectTypeVideophoto(ftpFilesServer[i].getName()) == 2 && ftpFilesServer[i].getName().indexOf("/DCIM/1") > 0) {
                             PhotoVideoData data = new PhotoVideoData();
                             data.name = ftpFilesServer[i].getName();
                             data.isPhotoOrVideo = 2;
-                            photoVideoDataList.add(data);
+                            remote.add(data);
                         }
                     }
                 }
-                // After a successful listing, the pending fallback is cancelled and the local
-                // merge is posted at once. This way it runs after ftpFilesServer is filled and can
-                // skip duplicates. If the fallback already ran, this runs a second time.
+                // After a successful listing, the pending fallback is cancelled and the list is
+                // built again on the UI thread: the card's entries, then the local files that are
+                // not on the card. What the fallback may already have added is replaced.
                 handler.removeCallbacks(runnableLoctionFile);
-                handler.post(runnableLoctionFile);
-                Log.d("fff", "photoVideoDataList.size():" + photoVideoDataList.size());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The dialog is dismissed only on the successful listing path. It is
-                        // cancelable so the user can close it otherwise.
+                        photoVideoDataList.clear();
+                        photoVideoDataList.addAll(remote);
+                        runnableLoctionFile.run();
+                    }
+                });
+                Log.d("fff", "remote.size():" + remote.size());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The dialog is dismissed here once the listing is in, or when the
+                        // connection fails; it is also cancelable.
                         progressDialog.dismiss();
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                // Without the card the local files still come from the fallback; the waiting
+                // dialog goes and the failure is shown.
+                showToast(FTP.FTP_CONNECT_FAIL);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
         }
     };
@@ -595,27 +613,33 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
     public Runnable deletefFtp = new Runnable() {
         @Override
         public void run() {
+            // The deletes run on a copy of the list; the grid's own list is changed on the UI
+            // thread once they are done, so getView never sees it shrink under it.
+            final List<PhotoVideoData> photoVideoDataList = new ArrayList<>(FtpPhotoVideoAdapter.this.photoVideoDataList);
             try {
                 // The index advances only for unselected items. Removing an item shifts the next
                 // one into index i, so it must be checked again.
                 for (int i = 0; i < photoVideoDataList.size(); ) {
                     if (photoVideoDataList.get(i).isChoose) {
-                        // Names whose last "/" is not at index 0 are deleted both locally and on
-                        // the server. Names with a single leading "/" only have their local copy
-                        // deleted.
-                        if (photoVideoDataList.get(i).name.lastIndexOf("/") != 0) {
+                        // Card entries (full paths) are deleted both locally and on the server.
+                        // Local-only names, which have no "/" or only a leading one, only have
+                        // their local copy deleted.
+                        if (photoVideoDataList.get(i).name.lastIndexOf("/") > 0) {
                             UIUtils.deleteFile(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1));
                             Log.d(TAG, "delete: " + i + " photoVideoDataList:" + photoVideoDataList.size());
                             Log.d(TAG, "delete: " + AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1));
                             ftp.deleteSingleFile(photoVideoDataList.get(i).name, deleteFileProgressListener);
                             photoVideoDataList.remove(i);
                         } else {
-                            // The item leaves the list only if the local delete reports success.
+                            // The item leaves the list only if the local delete reports success;
+                            // otherwise it stays and the loop moves past it.
+                            Log.d(TAG, "delete: " + AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name);
                             boolean delect = UIUtils.deleteFile(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name);
                             if (delect)
                                 photoVideoDataList.remove(i);
+                            else
+                                i++;
                             handler.post(runnableNotify);
-                            Log.d(TAG, "delete: " + AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name);
                         }
                     } else {
                         i++;
@@ -624,6 +648,13 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    FtpPhotoVideoAdapter.this.photoVideoDataList.retainAll(photoVideoDataList);
+                    notifyDataSetChanged();
+                }
+            });
         }
 
     };

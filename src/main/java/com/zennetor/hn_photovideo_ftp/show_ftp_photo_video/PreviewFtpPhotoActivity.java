@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,7 +107,9 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
             Log.e("share", "imagePath:" + imagePath);
             File imageFile = new File(imagePath);
             if (imageFile.exists()) {
-                Uri imageUri = Uri.fromFile(imageFile);
+                // From Android 7 a file:// Uri may not leave the app; the app's FileProvider shares it.
+                Uri imageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+                        "com.privavio.hmsp.wificamera" + ".fileProvider", imageFile) : Uri.fromFile(imageFile);
                 Log.e("share", "uri:" + imageUri);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -113,7 +117,7 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
                 if (PhotoVideoChooseActivity.isphoto) {
                     shareIntent.setType("image/*");
                 } else {
-                    shareIntent.setType("audio/*");
+                    shareIntent.setType("video/*");
                 }
                 // Nothing happens when the file no longer exists, e.g. after it was deleted from
                 // another screen.

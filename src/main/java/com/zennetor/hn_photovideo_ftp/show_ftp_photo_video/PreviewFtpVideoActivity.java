@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -241,7 +243,9 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
             String videoPath = AppData.Path_FTP_Photo_Video_Save + "/" + pathName.substring(pathName.lastIndexOf("/") + 1);
             File videoFile = new File(videoPath);
             if (videoFile.exists()) {
-                Uri videoUri = Uri.fromFile(videoFile);
+                // From Android 7 a file:// Uri may not leave the app; the app's FileProvider shares it.
+                Uri videoUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+                        "com.privavio.hmsp.wificamera" + ".fileProvider", videoFile) : Uri.fromFile(videoFile);
                 Log.e("share", "uri:" + videoUri);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -249,7 +253,7 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
                 if (PhotoVideoChooseActivity.isphoto) {
                     shareIntent.setType("image/*");
                 } else {
-                    shareIntent.setType("audio/*");
+                    shareIntent.setType("video/*");
                 }
                 startActivity(Intent.createChooser(shareIntent, "分享到"));
             }

@@ -114,7 +114,8 @@ public class ShowFtpPhotoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the adapter's FTP connection when the screen goes away.
-        ftpPhotoVideoAdapter.ftpClose();
+        // Closes this screen's adapter's FTP connection when the screen goes away; the static
+        // field may already point at a newer screen's.
+        ((FtpPhotoVideoAdapter) lv_photo.getAdapter()).ftpClose();
     }
 }

@@ -91,11 +91,11 @@ public class ShowFtpVideoActivity extends BaseActivity implements View.OnClickLi
         if (v == ll_back) {
             finish();
         } else if (v == ll_select) {
-            // Unlike the photo screen, leaving selection mode does not clear earlier choices, so
-            // they are still set on the next entry into selection mode.
+            // As on the photo screen, leaving selection mode clears earlier choices.
             if (ftpPhotoVideoAdapter.isChoicing) {
                 ftpPhotoVideoAdapter.isChoicing = false;
                 iv_select.setBackgroundResource(R.mipmap.fyd_gps_choose_pv_f);
+                ftpPhotoVideoAdapter.clearChoose();
                 ftpPhotoVideoAdapter.notifyDataSetChanged();
             } else {
                 ftpPhotoVideoAdapter.isChoicing = true;
@@ -112,7 +112,8 @@ public class ShowFtpVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the FTP connection; the static field still refers to this adapter afterwards.
-        ftpPhotoVideoAdapter.ftpClose();
+        // Releases this screen's adapter's FTP connection; the static field may already point at
+        // a newer screen's, and still refers to this adapter afterwards otherwise.
+        ((FtpPhotoVideoAdapter) lv_photo.getAdapter()).ftpClose();
     }
 }

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,7 +98,9 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
             String filePaht = AppData.Path_Photo_Video_Save + "/" +pathName;
             File photo = new File(filePaht);
             if (photo.exists()) {
-                Uri uirl = Uri.fromFile(photo);
+                // From Android 7 a file:// Uri may not leave the app; the app's FileProvider shares it.
+                Uri uirl = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+                        "com.privavio.hmsp.wificamera" + ".fileProvider", photo) : Uri.fromFile(photo);
                 Log.e("share", "uri:" + uirl);
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);

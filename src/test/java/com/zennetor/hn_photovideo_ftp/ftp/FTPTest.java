@@ -117,6 +117,12 @@ public class FTPTest {
         assertFalse(new File(dir, "none.avi").exists());
 
         steps.clear();
+        camera.putOnCard("/mnt/DCIM/1/small.jpeg", data(50));
+        ftp.downloadSingleFile("/mnt/DCIM/1/small.jpeg", dir + "/", "small.jpeg", (step, percent, file) -> step(step, percent));
+        assertEquals(List.of(FTP.FTP_DOWN_LOADING, FTP.FTP_DOWN_SUCCESS), steps);
+        assertEquals(50, new File(dir, "small.jpeg").length());
+
+        steps.clear();
         ftp.deleteSingleFile(CARD_FILE, step -> steps.add(step));
         ftp.deleteSingleFile(CARD_FILE, step -> steps.add(step));
         assertEquals(List.of(FTP.FTP_DELETEFILE_SUCCESS, FTP.FTP_FILE_NOTEXISTS), steps);

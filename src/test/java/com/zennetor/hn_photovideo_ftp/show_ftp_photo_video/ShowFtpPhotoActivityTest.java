@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.zennetor.hn_photovideo_ftp.ftp.FTP;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -131,7 +133,8 @@ public class ShowFtpPhotoActivityTest {
         PreviewFtpPhotoActivity preview = Robolectric.buildActivity(PreviewFtpPhotoActivity.class, open).setup().get();
         assertNotNull(((ImageView) preview.findViewById(R.id.ep_view_local)).getDrawable());
         preview.findViewById(R.id.ll_share).performClick();
-        assertEquals(Uri.fromFile(local), Media.shared(preview).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.privavio.hmsp.wificamera.fileProvider" + local),
+                Media.shared(preview).getParcelableExtra(Intent.EXTRA_STREAM));
         preview.findViewById(R.id.ll_delete).performClick();
         Media.confirm();
         assertFalse(local.exists());
@@ -148,12 +151,39 @@ public class ShowFtpPhotoActivityTest {
     }
 
     @Test
+    public void aCardListingSlowerThanTheFallbackReplacesTheLocalFilesShownMeanwhile() throws Exception {
+        camera.listing.lock();
+        try {
+            Robolectric.buildActivity(ShowFtpPhotoActivity.class).setup();
+            FtpPhotoVideoAdapter adapter = ShowFtpPhotoActivity.ftpPhotoVideoAdapter;
+            while (adapter.ftp == null) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(2, names().size());
+        } finally {
+            camera.listing.unlock();
+        }
+        Thread.sleep(300);
+        assertEquals(2, names().size());
+        Media.waitFor(() -> names().contains(BIG));
+        assertEquals(3, names().size());
+        assertTrue(names().containsAll(List.of(BIG, COPIED, "1700000009123.jpeg")));
+    }
+
+    @Test
     public void chosenPhotosAreDeletedOnTheCardAndLeavingDropsHalfDownloads() throws Exception {
         activity.findViewById(R.id.ll_select).performClick();
         tap(COPIED);
         tap("1700000009123.jpeg");
         activity.findViewById(R.id.ll_delete).performClick();
         Media.confirm();
+        while (camera.onCard(COPIED).exists()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        // The grid's list shrinks on the UI thread only.
+        assertEquals(3, names().size());
         Media.waitFor(() -> names().size() == 1);
         assertFalse(camera.onCard(COPIED).exists());
         assertFalse(new File(AppData.Path_FTP_Photo_Video_Save, "1700000002123.jpeg").exists());

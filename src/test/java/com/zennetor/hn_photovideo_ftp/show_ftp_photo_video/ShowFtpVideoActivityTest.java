@@ -59,6 +59,12 @@ public class ShowFtpVideoActivityTest {
         FtpPhotoVideoAdapter.PhotoVideoData entry = adapter.photoVideoDataList.get(0);
 
         ListView grid = activity.findViewById(R.id.lv_photo);
+        // A choice is dropped on leaving selection mode.
+        activity.findViewById(R.id.ll_select).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv1).performClick();
+        activity.findViewById(R.id.ll_select).performClick();
+        assertEquals(0, adapter.getChooseSum());
+
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv1).performClick();
         File local = new File(AppData.Path_FTP_Photo_Video_Save, "1700000001123.avi");
         Media.waitFor(() -> local.length() == camera.onCard(VIDEO).length() && entry.downProcess == 0);
@@ -90,7 +96,9 @@ public class ShowFtpVideoActivityTest {
         assertEquals(1000, view.getCurrentPosition());
 
         preview.findViewById(R.id.ll_share).performClick();
-        assertEquals(Uri.fromFile(local), Media.shared(preview).getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent send = Media.shared(preview);
+        assertEquals("video/*", send.getType());
+        assertEquals(Uri.parse("content://com.privavio.hmsp.wificamera.fileProvider" + local), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         preview.findViewById(R.id.ll_delete).performClick();
         Media.confirm();

@@ -85,7 +85,7 @@ public class ShowPhotoActivityTest {
         preview.findViewById(R.id.ll_share).performClick();
         Intent send = Media.shared(preview);
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(new File(AppData.Path_Photo_Video_Save, "1700000004123.jpeg")),
+        assertEquals(Uri.parse("content://com.privavio.hmsp.wificamera.fileProvider" + new File(AppData.Path_Photo_Video_Save, "1700000004123.jpeg")),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         preview.findViewById(R.id.ll_delete).performClick();
