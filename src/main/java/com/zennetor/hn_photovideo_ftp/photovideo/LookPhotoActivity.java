@@ -273,7 +273,7 @@ public class LookPhotoActivity extends BaseActivity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            this.fromUser = fromUser;
+            this.fromUser |= fromUser;
             if (fromUser) {
                 mSeekto = progress;
             }
@@ -286,8 +286,8 @@ public class LookPhotoActivity extends BaseActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // fromUser holds the value from the last onProgressChanged call. If that last change
-            // came from the timer's setProgress rather than a drag, the release does not seek.
+            // fromUser tells whether the user moved the thumb since the last release; the timer's
+            // setProgress while the thumb is held does not clear it.
             if (fromUser){
                 // The duration is divided by 100 before multiplying, so the target is rounded down
                 // to a whole hundredth of the clip. For example, a 9950 ms clip at progress 50
@@ -296,6 +296,7 @@ public class LookPhotoActivity extends BaseActivity {
                 sfv_ijk.seekTo(mSeektoTime);
                 Log.d("cccc", "onStopTrackingTouch: " + (sfv_ijk.getDuration() / 100) * mSeekto);
             }
+            fromUser = false;
 
         }
     }
@@ -438,9 +439,10 @@ public class LookPhotoActivity extends BaseActivity {
                 iv_bg_big.setVisibility(View.GONE);
                 photoVideoAdapter = new PhotoVideoAdapter(LookPhotoActivity.this, new Handler());
                 lv_look_pv.setAdapter(photoVideoAdapter);
-                // The video tab keeps the existing pager adapter and only updates it. This assumes
-                // the delayed setup in onCreate has already run.
-                viewPagerAdapter.updata(true);
+                // The video tab keeps the existing pager adapter and only updates it; before the
+                // delayed setup in onCreate has run there is none yet, and that setup makes it.
+                if (viewPagerAdapter != null)
+                    viewPagerAdapter.updata(true);
             } else if (id == R.id.media_play) {
 
                 if (isPlay) {

@@ -363,6 +363,14 @@ public class PhotoVideoAdapter extends BaseAdapter {
         }
         // Append files that are not yet in the list
         for (int i = 0; i < vector.size(); i++) {
+            // An empty list has no entry for the loop below to reach, so the name is appended here.
+            if (photoVideoDataList.isEmpty()) {
+                PhotoVideoData photoVideoData = new PhotoVideoData();
+                photoVideoData.name = vector.get(i);
+                photoVideoData.isPhotoOrVideo = selectTypeVideophoto(vector.get(i));
+                photoVideoDataList.add(photoVideoData);
+                continue;
+            }
             // The inner loop stops at the first entry whose name matches; a name is appended only
             // when j reaches the last entry without a match.
             for (int j = 0; j < photoVideoDataList.size() && !vector.get(i).equals(photoVideoDataList.get(j).name); j++) {

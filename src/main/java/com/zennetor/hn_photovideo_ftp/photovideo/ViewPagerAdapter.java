@@ -40,9 +40,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Views are kept by position, so images must be rebuilt whenever the shared list changes
-        // size.
-        container.removeView(images.get(position));
+        // The page's own view is removed, which may be one from before images was rebuilt, and
+        // its full-size picture let go.
+        container.removeView((View) object);
+        ((ImageView) object).setImageDrawable(null);
     }
 
     @Override

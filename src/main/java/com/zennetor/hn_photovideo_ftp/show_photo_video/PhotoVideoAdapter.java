@@ -23,6 +23,7 @@ import com.zennetor.hn_photovideo_ftp.utils.DateUtil;
 import com.zennetor.hn_photovideo_ftp.utils.UIUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -299,16 +300,28 @@ public class PhotoVideoAdapter extends BaseAdapter {
                 }
             }else if (photoVideoData.isPhotoOrVideo==2){//视频
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(AppData.Path_Photo_Video_Save + "/" + photoVideoData.name);
-                bitmap = retriever.getFrameAtTime();
+                Bitmap frame = null;
+                try {
+                    retriever.setDataSource(AppData.Path_Photo_Video_Save + "/" + photoVideoData.name);
+                    frame = retriever.getFrameAtTime();
+                    duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } catch (RuntimeException e) {
+                    // A file still being written, damaged or without a duration keeps what could
+                    // be read, and a duration of 0.
+                    Log.e(TAG, "video " + photoVideoData.name + ": " + e);
+                }
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "release: " + e);
+                }
+                bitmap = frame;
                 if (bitmap != null){
                     photoVideoData.bitmap = bitmap;
                 }
                 // The duration is in milliseconds and becomes whole seconds. For example, 83500 ms
                 // gives 83 s. Under an hour, substring(3) drops the first three characters of the
-                // converted string, assumed to be the hour field. A missing duration makes
-                // parseInt throw and ends this thread.
-                duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                // converted string, assumed to be the hour field.
                 long res = duration / 1000;
                 time = DateUtil.convertSecToTimeString(res);
                 if (res < 3600)

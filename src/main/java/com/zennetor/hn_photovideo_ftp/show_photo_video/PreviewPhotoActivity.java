@@ -110,7 +110,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
                 if(PhotoVideoChooseActivity.isphoto)
                 share.setType("image/*");
                 else
-                    share.setType("audio/*");
+                    share.setType("video/*");
                 startActivity(Intent.createChooser(share, "分享到"));
             }
         }

@@ -204,7 +204,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
                 if(PhotoVideoChooseActivity.isphoto){
                     shareIntent.setType("image/*");  //此处可发送多种文件
                 }else{
-                    shareIntent.setType("audio/*");  //此处可发送多种文件
+                    shareIntent.setType("video/*");  //此处可发送多种文件
                 }
                 startActivity(Intent.createChooser(shareIntent, "分享到"));
             }
@@ -279,9 +279,9 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags are recorded. Programmatic setProgress calls from the update task
-            // must not trigger a seek.
-            isUser=fromUser;
-            if(isUser){
+            // must not trigger a seek, nor cancel a drag that is still held.
+            isUser|=fromUser;
+            if(fromUser){
                 // Bar units are seconds and seekTo takes milliseconds. For example, progress 42
                 // gives 42000.
                 playChangeTime = progress*1000;

@@ -101,7 +101,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
                         if(PhotoVideoChooseActivity.isphoto){
                             shareIntent.setType("image/*");  //此处可发送多种文件
                         }else{
-                            shareIntent.setType("audio/*");  //此处可发送多种文件
+                            shareIntent.setType("video/*");  //此处可发送多种文件
                         }
                         startActivity(Intent.createChooser(shareIntent, "分享到"));
                         break;

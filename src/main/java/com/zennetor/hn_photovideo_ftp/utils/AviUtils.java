@@ -142,6 +142,11 @@ public class AviUtils {
                     }
 
                     if (frameSize == 0) {
+                        // The first frame chunk lies past what has been read: read on, up to the
+                        // buffer's size.
+                        if (-1 == first00dcIndex && bufLength < 300 * 1024) {
+                            continue;
+                        }
                         Log.e(TAG, " picSize is 0, this video is null!");
                         return null;
                     }
@@ -331,6 +336,11 @@ public class AviUtils {
                     }
 
                     if (frameSize == 0) {
+                        // The first frame chunk lies past what has been read: read on, up to the
+                        // buffer's size.
+                        if (-1 == first00dcIndex && bufLength < 300 * 1024) {
+                            continue;
+                        }
                         Log.e(TAG, " picSize is 0, this video is null!");
                         return data;
                     }

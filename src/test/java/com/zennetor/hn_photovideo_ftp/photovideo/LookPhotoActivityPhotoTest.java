@@ -3,6 +3,7 @@ package com.zennetor.hn_photovideo_ftp.photovideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zennetor.hn_photovideo_ftp.Media;
@@ -96,6 +98,35 @@ public class LookPhotoActivityPhotoTest {
         activity.findViewById(R.id.ll_share_photo).performClick();
         Uri uri = Media.shared(activity).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.getPath().endsWith("/" + names().get(0)));
+    }
+
+    @Test
+    public void aPageLeftAfterADeleteGoesWithItsPicture() {
+        tap(0, R.id.iv1);
+        ImageView first = (ImageView) LookPhotoActivity.iv_bg_big.getChildAt(0);
+        assertNotNull(first.getDrawable());
+        activity.findViewById(R.id.ll_pv_back_big).performClick();
+        activity.findViewById(R.id.ll_pv_choose).performClick();
+        tap(1, R.id.iv1);
+        activity.findViewById(R.id.ll_pv_delete).performClick();
+        Media.confirm();
+        activity.findViewById(R.id.ll_pv_choose).performClick();
+        tap(0, R.id.iv3);
+        assertNull(first.getParent());
+        assertNull(first.getDrawable());
+    }
+
+    @Test
+    public void photosSavedMeanwhileShowAfterADeleteEmptiesTheList() throws Exception {
+        activity.findViewById(R.id.ll_pv_choose).performClick();
+        tap(0, R.id.iv1);
+        tap(0, R.id.iv2);
+        tap(0, R.id.iv3);
+        tap(1, R.id.iv1);
+        Media.jpeg(AppData.Path_Photo_Video_Save, "1700000006000.jpeg", Color.BLUE);
+        activity.findViewById(R.id.ll_pv_delete).performClick();
+        Media.confirm();
+        assertEquals(List.of("1700000006000.jpeg"), names());
     }
 
     @Test

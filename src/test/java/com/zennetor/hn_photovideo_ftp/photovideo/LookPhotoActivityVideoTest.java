@@ -86,7 +86,10 @@ public class LookPhotoActivityVideoTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        bar.setProgress(50);
         seek.onProgressChanged(bar, 50, true);
+        // The timer moves the bar while the thumb is still held.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         seek.onStopTrackingTouch(bar);
         assertEquals(98 * 50, LookPhotoActivity.sfv_ijk.getCurrentPosition());
     }

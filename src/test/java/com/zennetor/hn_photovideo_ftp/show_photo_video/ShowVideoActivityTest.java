@@ -80,6 +80,19 @@ public class ShowVideoActivityTest {
     }
 
     @Test
+    public void aVideoWithoutALengthStillShowsItsPicture() throws Exception {
+        String path = Media.file(AppData.Path_Photo_Video_Save, "1700000040123.mp4", new byte[8]).getPath();
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Media.picture(0xFF0000FF));
+        ShowVideoActivity screen = Robolectric.buildActivity(ShowVideoActivity.class).setup().get();
+        ListView videos = screen.findViewById(R.id.lv_photo);
+        // Each row drawn shows what the loading thread has found so far.
+        Media.waitFor(() -> "00:00".contentEquals(((TextView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.tv1)).getText()));
+        View row = videos.getAdapter().getView(0, null, videos);
+        assertEquals(0xFF0000FF, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv1)).getDrawable()).getBitmap().getPixel(10, 10));
+        assertEquals("00:00", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
+    }
+
+    @Test
     public void previewPlaysWithBarPauseAndSeekThenDeletes() {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv1).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -100,16 +113,20 @@ public class ShowVideoActivityTest {
         assertEquals("00:00:12", ((TextView) preview.findViewById(R.id.tv_pre_time)).getText().toString());
         assertEquals("00:01:05", ((TextView) preview.findViewById(R.id.tv_last_time)).getText().toString());
 
-        preview.findViewById(R.id.iv_bofang).performClick();
-        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        bar.setProgress(30);
         seek.onProgressChanged(bar, 30, true);
+        // The update task moves the bar while the thumb is still held.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         seek.onStopTrackingTouch(bar);
         assertEquals(30000, ((android.widget.VideoView) preview.findViewById(R.id.ep_view_local)).getCurrentPosition());
+        preview.findViewById(R.id.iv_bofang).performClick();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
 
         preview.findViewById(R.id.ll_share).performClick();
-        assertEquals(Uri.fromFile(new File(AppData.Path_Photo_Video_Save, NAMES[2])),
-                Media.shared(preview).getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent send = Media.shared(preview);
+        assertEquals("video/*", send.getType());
+        assertEquals(Uri.fromFile(new File(AppData.Path_Photo_Video_Save, NAMES[2])), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         preview.findViewById(R.id.ll_delete).performClick();
         Media.confirm();

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import com.zennetor.hn_photovideo_ftp.Media;
 import com.zennetor.hn_photovideo_ftp.data.AppData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -19,10 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 public class AviUtilsTest {
 
     @Test
-    public void theFirstFrameAndTheLengthComeOutOfAnAvi() throws Exception {
+    public void theFirstFrameAndTheLengthComeOutOfAnAviWithALongHeader() throws Exception {
         String dir = AppData.Path_FTP_Photo_Video_Save;
         byte[] first = Media.jpegBytes(0xFF3366CC);
-        File video = Media.file(dir, "1700000000123.avi", Media.avi(first, 25));
+        byte[] avi = Media.avi(first, 25);
+        // 2 KB of JUNK before the movi list puts the first frame past the first KB read.
+        int movi = new String(avi, StandardCharsets.ISO_8859_1).indexOf("movi") - 8;
+        ByteArrayOutputStream padded = new ByteArrayOutputStream();
+        padded.write(avi, 0, movi);
+        padded.write("JUNK".getBytes());
+        padded.write(new byte[]{0, 8, 0, 0});
+        padded.write(new byte[2048]);
+        padded.write(avi, movi, avi.length - movi);
+        File video = Media.file(dir, "1700000000123.avi", padded.toByteArray());
 
         String jpeg = dir + "/1700000000123.jpeg";
         assertEquals(jpeg, AviUtils.getJpegFormAvi(video.getPath(), jpeg));
