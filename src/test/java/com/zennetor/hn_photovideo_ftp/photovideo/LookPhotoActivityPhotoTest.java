@@ -111,6 +111,7 @@ public class LookPhotoActivityPhotoTest {
         activity.findViewById(R.id.ll_pv_delete).performClick();
         Media.confirm();
         activity.findViewById(R.id.ll_pv_choose).performClick();
+        // Showing the third photo drops the first page, built before the delete.
         tap(0, R.id.iv3);
         assertNull(first.getParent());
         assertNull(first.getDrawable());

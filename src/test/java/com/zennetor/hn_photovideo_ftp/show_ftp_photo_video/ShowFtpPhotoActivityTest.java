@@ -159,12 +159,14 @@ public class ShowFtpPhotoActivityTest {
             while (adapter.ftp == null) {
                 Thread.sleep(10);
             }
+            // While the card's listing waits, the two-second fallback shows the local files.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(2, names().size());
         } finally {
             camera.listing.unlock();
         }
         Thread.sleep(300);
+        // The listing's thread leaves the grid's list to the UI thread.
         assertEquals(2, names().size());
         Media.waitFor(() -> names().contains(BIG));
         assertEquals(3, names().size());
