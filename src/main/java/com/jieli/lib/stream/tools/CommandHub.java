@@ -148,7 +148,7 @@ public class CommandHub {
     /**
      * 当前回放模式
      */
-    public int c() {
+    public int getPlaybackMode() {
         return playbackMode;
     }
 

@@ -342,11 +342,11 @@ public class StreamPlayer implements ICommon {
             }
             // Mode 1 uses command 0042 and mode 2 uses 0065; other modes mean playback has not
             // been set up.
-            if (CommandHub.getInstance().c() == 1) {
+            if (CommandHub.getInstance().getPlaybackMode() == 1) {
                 CommandHub.getInstance().sendCommand("1", "0042", videoInfo.getFilePath(),
                         videoInfo.getTimeOffset() + "", width + "", yuvHeight + "", index + "");
                 thumbnailClientRequestConnect(ip, port);
-            } else if (CommandHub.getInstance().c() == 2) {
+            } else if (CommandHub.getInstance().getPlaybackMode() == 2) {
                 CommandHub.getInstance().sendCommand("1", "0065", videoInfo.getFilePath(),
                         videoInfo.getTimeOffset() + "", width + "", yuvHeight + "", index + "");
                 thumbnailClientRequestConnect(ip, port);
@@ -525,7 +525,7 @@ public class StreamPlayer implements ICommon {
                 // On stop, the stop command matching the active mode is sent back; with no mode
                 // set, none is sent, and listeners are still told.
                 CommandHub commandHub = CommandHub.getInstance();
-                int playbackMode = commandHub.c();
+                int playbackMode = commandHub.getPlaybackMode();
                 switch (playbackMode) {
                     case 1:
                         commandHub.sendCommand("1", "0046", "1");
@@ -611,7 +611,7 @@ public class StreamPlayer implements ICommon {
     }
 
     public int getPlaybackMode() {
-        return CommandHub.getInstance().c();
+        return CommandHub.getInstance().getPlaybackMode();
     }
 
     private native boolean playerNew() throws AVPlayerException;

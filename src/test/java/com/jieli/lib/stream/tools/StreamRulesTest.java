@@ -75,7 +75,7 @@ public class StreamRulesTest {
                 {"0046", "1"}, {"0066", "2"}, {"0042", "1"}, {"0040", "1"}};
         for (String[] family : families) {
             hub.sendCommand("1", family[0]);
-            assertEquals(family[0], Integer.parseInt(family[1]), hub.c());
+            assertEquals(family[0], Integer.parseInt(family[1]), hub.getPlaybackMode());
         }
 
         ParseHelper.getInstance().setVideoList(new String[]{"/mnt/DCIM/1/a.avi", "/mnt/DCIM/1/b.avi"});
