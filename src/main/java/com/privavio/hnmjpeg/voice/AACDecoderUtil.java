@@ -1,5 +1,6 @@
 package com.privavio.hnmjpeg.voice;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
@@ -41,12 +42,12 @@ public class AACDecoderUtil{
     public boolean prepare() {
         //获取最小缓冲区大小（16000Hz，单声道，16位PCM）
         audioBufSize = AudioTrack.getMinBufferSize(16000,
-                2,
-                2);
+                AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
         Log.d(TAG,"prepare audioBufSize: " + audioBufSize);
         //创建AudioTrack对象
-        mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, 2,
-                2, audioBufSize, AudioTrack.MODE_STREAM);
+        mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, audioBufSize, AudioTrack.MODE_STREAM);
 
         //播放
         mPlayer.play();
@@ -72,7 +73,7 @@ public class AACDecoderUtil{
             int sampleRateTypeIndex = -1;
             // 16000 sits at index 8 of the table. Any rate not in the table leaves -1, and prepare
             // fails.
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < kSamplingFreq.length; i++) {
                 if (kSamplingFreq[i] == 16000) {
                     Log.d("TAG", "kSamplingFreq " + kSamplingFreq[i] + " i : " + i);
                     sampleRateTypeIndex = i;

@@ -372,7 +372,7 @@ public class LookPhotoActivity extends BaseActivity {
                 }
                 if (file.exists()) {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(LookPhotoActivity.this, "com.privavio.hmsp.wificamera" + ".fileProvider", file);
                     } else {
                         uri = Uri.fromFile(file);

@@ -667,7 +667,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
         @Override
         public void onDownLoadProgress(String currentStep, long downProcess, File file) {
             Log.d("fff", currentStep);
-            if (currentStep.equals("ftp文件下载失败")) {
+            if (currentStep.equals(FTP.FTP_DOWN_FAIL)) {
                 Log.d("fff", "-----xiazai--error");
                 showToast(currentStep);
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
@@ -681,7 +681,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                     }
                 }
             }
-            if (currentStep.equals("ftp上文件不存在")) {
+            if (currentStep.equals(FTP.FTP_FILE_NOTEXISTS)) {
                 showToast(currentStep);
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
@@ -692,7 +692,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                     }
                 }
             }
-            if (currentStep.equals("ftp文件下载成功")) {
+            if (currentStep.equals(FTP.FTP_DOWN_SUCCESS)) {
                 Log.d("fff", "-----xiazai--successful");
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
@@ -701,7 +701,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                         mListener.onSelected((int) photoVideoDataList.get(i).downProcess, 0);
                     }
                 }
-            } else if (currentStep.equals("ftp文件正在下载")) {
+            } else if (currentStep.equals(FTP.FTP_DOWN_LOADING)) {
                 Log.d("fff", "-----xiazai---" + downProcess + "%");
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
@@ -725,10 +725,10 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
             Log.d("fff", currentStep);
             // Success and failure both refresh the grid. Only failure also shows a toast, posted
             // to the handler thread.
-            if (currentStep.equals("ftp文件删除成功")) {
+            if (currentStep.equals(FTP.FTP_DELETEFILE_SUCCESS)) {
                 Log.d("fff", "-----shanchu--success");
                 handler.post(runnableNotify);
-            } else if (currentStep.equals("ftp文件删除失败")) {
+            } else if (currentStep.equals(FTP.FTP_DELETEFILE_FAIL)) {
                 Log.d("fff", "-----shanchu--fail");
                 handler.post(runnableNotify);
                 handler.post(new Runnable() {

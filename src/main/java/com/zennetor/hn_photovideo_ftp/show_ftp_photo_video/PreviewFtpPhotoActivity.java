@@ -108,7 +108,7 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
             File imageFile = new File(imagePath);
             if (imageFile.exists()) {
                 // From Android 7 a file:// Uri may not leave the app; the app's FileProvider shares it.
-                Uri imageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+                Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this,
                         "com.privavio.hmsp.wificamera" + ".fileProvider", imageFile) : Uri.fromFile(imageFile);
                 Log.e("share", "uri:" + imageUri);
                 Intent shareIntent = new Intent();

@@ -244,7 +244,7 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
             File videoFile = new File(videoPath);
             if (videoFile.exists()) {
                 // From Android 7 a file:// Uri may not leave the app; the app's FileProvider shares it.
-                Uri videoUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+                Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this,
                         "com.privavio.hmsp.wificamera" + ".fileProvider", videoFile) : Uri.fromFile(videoFile);
                 Log.e("share", "uri:" + videoUri);
                 Intent shareIntent = new Intent();

@@ -99,7 +99,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
             File photo = new File(filePaht);
             if (photo.exists()) {
                 // From Android 7 a file:// Uri may not leave the app; the app's FileProvider shares it.
-                Uri uirl = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+                Uri uirl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this,
                         "com.privavio.hmsp.wificamera" + ".fileProvider", photo) : Uri.fromFile(photo);
                 Log.e("share", "uri:" + uirl);
                 Intent share = new Intent();

@@ -144,7 +144,7 @@ public class StreamPlayer implements ICommon {
         switch (statusId) {
             case 0: // 0046
             case 1: // 0069
-                onPlayerStateChanged(1);  //停止视频播放
+                onPlayerStateChanged(PlayState.STOP);  //停止视频播放
                 break;
             case 2: // 0043
             case 3: // 0066
@@ -156,7 +156,7 @@ public class StreamPlayer implements ICommon {
                 // The fifth param selects the mode: "0" marks playback, "1" marks a file download
                 // whose progress counters are reset.
                 if (stateInfo.getParam().length >= 5 && "0".equals(stateInfo.getParam()[4])) {
-                    onPlayerStateChanged(0);
+                    onPlayerStateChanged(PlayState.START);
                 } else if (stateInfo.getParam().length >= 5 && "1".equals(stateInfo.getParam()[4])) {
                     downloading = false;
                     isNotifyComplete = false;

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jieli.lib.stream.tools.AVPlayer;
 import com.zennetor.hn_photovideo_ftp.base.PhotoVideoChooseActivity;
 import com.privavio.hmsp.wificamera.R;
 import com.privavio.hmsp.wificamera.data.AppData;
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hnListener = new HNListener();
         hnDevice = new HnDevice(this);
         int bufferNum = getIntent().getIntExtra("bufferNum", 0);
-        hnDevice.startJLVideo(2);
+        hnDevice.startJLVideo(AVPlayer.RTS_CHANNEL_REAR);
         hnDevice.setBufferNum(bufferNum);
         hnDevice.start(mplay, hnListener);
         hnDevice.setSaveMediaPath(AppData.Path_Photo_Video_Save);
@@ -544,13 +545,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             //检测是否有写的权限
             int permissionRead = ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.READ_EXTERNAL_STORAGE");
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
             int permission = ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.WRITE_EXTERNAL_STORAGE");
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permission_location = ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.ACCESS_FINE_LOCATION");
+                    Manifest.permission.ACCESS_FINE_LOCATION);
             int permission_location2 = ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.ACCESS_COARSE_LOCATION");
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permissionRead != PackageManager.PERMISSION_GRANTED ||
                     permission != PackageManager.PERMISSION_GRANTED ||
                     permission_location != PackageManager.PERMISSION_GRANTED ||
@@ -569,8 +570,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限获取成功", Toast.LENGTH_SHORT).show();
 
