@@ -92,7 +92,7 @@ public class AACDecoderUtil{
             csd0.position(1);                               //直接把position设置到1
             // Only the lowest bit of the index goes into bit 7 here, (8<<7)&0x80 = 0, and channel
             // 1 shifted by 3 gives 0x08, so csd-0 is {0x14, 0x08}.
-            csd0.put((byte) ((byte)((sampleRateTypeIndex<<7) & 0x80) | (1 <<3))); //声道数 = 1
+            csd0.put((byte) (((sampleRateTypeIndex<<7) & 0x80) | (1 <<3))); //声道数 = 1
 
             // flip sets the limit to 2 and the position to 0, so the codec reads both bytes.
             csd0.flip();

@@ -49,7 +49,7 @@ public class LookPhotoActivity extends BaseActivity {
                 // Both operands are truncated to whole seconds before dividing, so progress moves
                 // in one-second steps and a clip shorter than one second gives 0/0 (NaN). For
                 // example, 4500 ms into 9800 ms gives 4/9, about 0.44, so the bar shows 44.
-                float yuanb = (float) (sfv_ijk.getCurrentPosition() / 1000) / (float) (sfv_ijk.getDuration() / 1000);
+                float yuanb = (float) (sfv_ijk.getCurrentPosition() / 1000) / (sfv_ijk.getDuration() / 1000);
                 sb_video_play.setProgress((int) (yuanb * 100));
                 tv_time_last.setText(DateUtil.convertSecToTimeString(sfv_ijk.getDuration() / 1000));
                 tv_time_start.setText(DateUtil.convertSecToTimeString(sfv_ijk.getCurrentPosition() / 1000));
@@ -100,31 +100,31 @@ public class LookPhotoActivity extends BaseActivity {
         MyVideoView.WIDTH = Swidth;
         MyVideoView.HEIGHT = Sheight;
 
-        ivSaveAlbum = (ImageView) findViewById(R.id.ivSaveAlbum);
+        ivSaveAlbum = findViewById(R.id.ivSaveAlbum);
 
-        ll_pv_back = (LinearLayout) findViewById(R.id.ll_pv_back);
-        ll_pv_choose = (LinearLayout) findViewById(R.id.ll_pv_choose);
-        iv_choose_pv = (ImageView) findViewById(R.id.iv_choose_pv);
-        ll_pv_delete = (LinearLayout) findViewById(R.id.ll_pv_delete);
+        ll_pv_back = findViewById(R.id.ll_pv_back);
+        ll_pv_choose = findViewById(R.id.ll_pv_choose);
+        iv_choose_pv = findViewById(R.id.iv_choose_pv);
+        ll_pv_delete = findViewById(R.id.ll_pv_delete);
 
-        lv_look_pv = (ListView) findViewById(R.id.lv_look_pv);
-        media_play = (ImageView) findViewById(R.id.media_play);
+        lv_look_pv = findViewById(R.id.lv_look_pv);
+        media_play = findViewById(R.id.media_play);
 
-        ll_pv_back_big = (LinearLayout) findViewById(R.id.ll_pv_back_big);
-        ll_pv_delete_big = (LinearLayout) findViewById(R.id.ll_pv_delete_big);
-        ll_video_utils = (LinearLayout) findViewById(R.id.video_utils);
-        fl_big = (FrameLayout) findViewById(R.id.fl_big);
-        sfv_ijk = (MyVideoView) findViewById(R.id.sfv_ijk);
-        sfv_ijk2 = (MyVideoView) findViewById(R.id.sfv_ijk_2);
-        iv_bg_big = (ViewPager) findViewById(R.id.vp_bg_big);
-        tv_time_start = (TextView) findViewById(R.id.tv_time_start);
-        tv_time_last = (TextView) findViewById(R.id.tv_time_last);
-        sb_video_play = (SeekBar) findViewById(R.id.sb_video_play);
-        ll_share_photo = (LinearLayout) findViewById(R.id.ll_share_photo);
-        iv_photo_choose = (ImageView) findViewById(R.id.iv_photo_choose);
-        iv_video_choose = (ImageView) findViewById(R.id.iv_video_choose);
-        media_play_up = (ImageView) findViewById(R.id.media_play_up);
-        media_play_next = (ImageView) findViewById(R.id.media_play_next);
+        ll_pv_back_big = findViewById(R.id.ll_pv_back_big);
+        ll_pv_delete_big = findViewById(R.id.ll_pv_delete_big);
+        ll_video_utils = findViewById(R.id.video_utils);
+        fl_big = findViewById(R.id.fl_big);
+        sfv_ijk = findViewById(R.id.sfv_ijk);
+        sfv_ijk2 = findViewById(R.id.sfv_ijk_2);
+        iv_bg_big = findViewById(R.id.vp_bg_big);
+        tv_time_start = findViewById(R.id.tv_time_start);
+        tv_time_last = findViewById(R.id.tv_time_last);
+        sb_video_play = findViewById(R.id.sb_video_play);
+        ll_share_photo = findViewById(R.id.ll_share_photo);
+        iv_photo_choose = findViewById(R.id.iv_photo_choose);
+        iv_video_choose = findViewById(R.id.iv_video_choose);
+        media_play_up = findViewById(R.id.media_play_up);
+        media_play_next = findViewById(R.id.media_play_next);
 
         Click click = new Click();
         ivSaveAlbum.setOnClickListener(click);

@@ -65,8 +65,8 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
                 isVideo = true;
                 // Values are in milliseconds and truncated to seconds, so a 65 400 ms clip gives a
                 // seek bar maximum of 65.
-                seekbar.setMax((int) (ijkSurfaceview.getDuration()) / 1000);
-                seekbar.setProgress((int) (ijkSurfaceview.getCurrentPosition()) / 1000);
+                seekbar.setMax(ijkSurfaceview.getDuration() / 1000);
+                seekbar.setProgress(ijkSurfaceview.getCurrentPosition() / 1000);
                 tv_last_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getDuration() / 1000));
                 tv_pre_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getCurrentPosition() / 1000));
                 handler.postDelayed(updataTime, 1000);

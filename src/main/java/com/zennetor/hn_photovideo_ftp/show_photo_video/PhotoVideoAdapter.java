@@ -141,33 +141,33 @@ public class PhotoVideoAdapter extends BaseAdapter {
         convertView = LayoutInflater.from(context).inflate(R.layout.layout_listview_photo_video,parent,false);
 
 
-        holder.iv_photo_bg_1 = (ImageView) convertView.findViewById(R.id.iv1);
-        holder.iv_photo_bg_2 = (ImageView) convertView.findViewById(R.id.iv2);
-        holder.iv_photo_bg_3 = (ImageView) convertView.findViewById(R.id.iv3);
-        holder.iv_photo_bg_4 = (ImageView) convertView.findViewById(R.id.iv4);
-        holder.iv_choose_1 = (ImageView) convertView.findViewById(R.id.iv1_1);
-        holder.iv_choose_2 = (ImageView) convertView.findViewById(R.id.iv2_2);
-        holder.iv_choose_3 = (ImageView) convertView.findViewById(R.id.iv3_3);
-        holder.iv_choose_4 = (ImageView) convertView.findViewById(R.id.iv4_4);
-        holder.iv_video_play_1 = (ImageView) convertView.findViewById(R.id.video_play_1);
-        holder.iv_video_play_2 = (ImageView) convertView.findViewById(R.id.video_play_2);
-        holder.iv_video_play_3 = (ImageView) convertView.findViewById(R.id.video_play_3);
-        holder.iv_video_play_4 = (ImageView) convertView.findViewById(R.id.video_play_4);
+        holder.iv_photo_bg_1 = convertView.findViewById(R.id.iv1);
+        holder.iv_photo_bg_2 = convertView.findViewById(R.id.iv2);
+        holder.iv_photo_bg_3 = convertView.findViewById(R.id.iv3);
+        holder.iv_photo_bg_4 = convertView.findViewById(R.id.iv4);
+        holder.iv_choose_1 = convertView.findViewById(R.id.iv1_1);
+        holder.iv_choose_2 = convertView.findViewById(R.id.iv2_2);
+        holder.iv_choose_3 = convertView.findViewById(R.id.iv3_3);
+        holder.iv_choose_4 = convertView.findViewById(R.id.iv4_4);
+        holder.iv_video_play_1 = convertView.findViewById(R.id.video_play_1);
+        holder.iv_video_play_2 = convertView.findViewById(R.id.video_play_2);
+        holder.iv_video_play_3 = convertView.findViewById(R.id.video_play_3);
+        holder.iv_video_play_4 = convertView.findViewById(R.id.video_play_4);
 
-        holder.ll_choose_bg_1 = (LinearLayout) convertView.findViewById(R.id.ll_choose_bg_1);
-        holder.ll_choose_bg_2 = (LinearLayout) convertView.findViewById(R.id.ll_choose_bg_2);
-        holder.ll_choose_bg_3 = (LinearLayout) convertView.findViewById(R.id.ll_choose_bg_3);
-        holder.ll_choose_bg_4 = (LinearLayout) convertView.findViewById(R.id.ll_choose_bg_4);
+        holder.ll_choose_bg_1 = convertView.findViewById(R.id.ll_choose_bg_1);
+        holder.ll_choose_bg_2 = convertView.findViewById(R.id.ll_choose_bg_2);
+        holder.ll_choose_bg_3 = convertView.findViewById(R.id.ll_choose_bg_3);
+        holder.ll_choose_bg_4 = convertView.findViewById(R.id.ll_choose_bg_4);
 
 
-        holder.tv_time_1 = (TextView) convertView.findViewById(R.id.tv1);
-        holder.tv_time_2 = (TextView) convertView.findViewById(R.id.tv2);
-        holder.tv_time_3 = (TextView) convertView.findViewById(R.id.tv3);
-        holder.tv_time_4 = (TextView) convertView.findViewById(R.id.tv4);
-        holder.tv_name_1 = (TextView) convertView.findViewById(R.id.tv_name_1);
-        holder.tv_name_2 = (TextView) convertView.findViewById(R.id.tv_name_2);
-        holder.tv_name_3 = (TextView) convertView.findViewById(R.id.tv_name_3);
-        holder.tv_name_4 = (TextView) convertView.findViewById(R.id.tv_name_4);
+        holder.tv_time_1 = convertView.findViewById(R.id.tv1);
+        holder.tv_time_2 = convertView.findViewById(R.id.tv2);
+        holder.tv_time_3 = convertView.findViewById(R.id.tv3);
+        holder.tv_time_4 = convertView.findViewById(R.id.tv4);
+        holder.tv_name_1 = convertView.findViewById(R.id.tv_name_1);
+        holder.tv_name_2 = convertView.findViewById(R.id.tv_name_2);
+        holder.tv_name_3 = convertView.findViewById(R.id.tv_name_3);
+        holder.tv_name_4 = convertView.findViewById(R.id.tv_name_4);
         // The first slot of a row always exists because getCount rounds up, so index position*4 is
         // below the list size.
         photo_video(photoVideoDataList.get(position*photo_size),holder.iv_photo_bg_1,holder.ll_choose_bg_1,holder.tv_time_1,holder.tv_name_1,holder.iv_video_play_1,position*photo_size);

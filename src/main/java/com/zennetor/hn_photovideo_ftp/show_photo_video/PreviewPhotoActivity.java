@@ -43,12 +43,12 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_photo);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ll_video_type_setting = (LinearLayout) findViewById(R.id.ll_video_type_setting);
-        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-        tv_photo_title = (TextView) findViewById(R.id.tv_photo_title);
-        camera_back = (ImageView) findViewById(R.id.camera_back);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
+        ll_back = findViewById(R.id.ll_back);
+        ll_video_type_setting = findViewById(R.id.ll_video_type_setting);
+        ll_delete = findViewById(R.id.ll_delete);
+        tv_photo_title = findViewById(R.id.tv_photo_title);
+        camera_back = findViewById(R.id.camera_back);
+        ll_share = findViewById(R.id.ll_share);
         ll_back.setOnClickListener(this);
         ll_video_type_setting.setOnClickListener(this);
         ll_share.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         // into milliseconds before formatting. A non-numeric prefix throws and ends onCreate.
         String date = DateUtil.getDateToString(Integer.parseInt(pathName.substring(0,pathName.length()-8))*1000L,DateUtil.pattern1);
         tv_photo_title.setText(date);
-        ImageView img = (ImageView) findViewById(R.id.ep_view_local);
+        ImageView img = findViewById(R.id.ep_view_local);
         img.setImageBitmap(UIUtils.filetobitmap(AppData.Path_Photo_Video_Save + "/" + pathName));
 
     }

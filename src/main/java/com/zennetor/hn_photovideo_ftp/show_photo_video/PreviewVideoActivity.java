@@ -63,9 +63,9 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
             if(ijkSurfaceview.getDuration() >= ijkSurfaceview.getCurrentPosition() && ijkSurfaceview.isPlaying()) {
                 isVideo = true;
                 //设置进度条
-                seekbar.setMax((int) ijkSurfaceview.getDuration()/1000);//设置最大进度
+                seekbar.setMax(ijkSurfaceview.getDuration()/1000);//设置最大进度
                 //开始显示时间
-                seekbar.setProgress((int) ijkSurfaceview.getCurrentPosition()/1000);
+                seekbar.setProgress(ijkSurfaceview.getCurrentPosition()/1000);
                 tv_last_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getDuration()/1000));
                 tv_pre_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getCurrentPosition()/1000));
                 // This reschedule is the only thing that keeps the loop running. Dropping it
@@ -89,16 +89,16 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_video);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ll_video_type_setting = (LinearLayout) findViewById(R.id.ll_video_type_setting);
-        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-        tv_photo_title = (TextView) findViewById(R.id.tv_photo_title);
+        ll_back = findViewById(R.id.ll_back);
+        ll_video_type_setting = findViewById(R.id.ll_video_type_setting);
+        ll_delete = findViewById(R.id.ll_delete);
+        tv_photo_title = findViewById(R.id.tv_photo_title);
 
-        tv_last_time = (TextView)findViewById(R.id.tv_last_time);
-        tv_pre_time = (TextView)findViewById(R.id.tv_pre_time);
-        seekbar = (SeekBar)findViewById(R.id.seekbar);
-        iv_bofang = (ImageView)findViewById(R.id.iv_bofang);
-        ll_share = (LinearLayout)findViewById(R.id.ll_share);
+        tv_last_time = findViewById(R.id.tv_last_time);
+        tv_pre_time = findViewById(R.id.tv_pre_time);
+        seekbar = findViewById(R.id.seekbar);
+        iv_bofang = findViewById(R.id.iv_bofang);
+        ll_share = findViewById(R.id.ll_share);
 
         ll_share.setOnClickListener(this);
         ll_back.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         String video_name = DateUtil.getDateToString(time,DateUtil.pattern1);
         tv_photo_title.setText(video_name);
 
-        ijkSurfaceview = (IjkSurfaceview) findViewById(R.id.ep_view_local);
+        ijkSurfaceview = findViewById(R.id.ep_view_local);
         playUtils = new PlayUtils(this);
         // The player must be set up before getMP4time reads its duration.
         playUtils.initIJK(ijkSurfaceview,AppData.Path_Photo_Video_Save+"/"+pathName);//初始化本地播放器

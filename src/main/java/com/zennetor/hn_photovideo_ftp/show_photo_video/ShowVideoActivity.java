@@ -41,12 +41,12 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_video);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        lv_photo = (ListView) findViewById(R.id.lv_photo);
-        ll_select = (LinearLayout) findViewById(R.id.ll_select);
-        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-        iv_select = (ImageView) findViewById(R.id.iv_select);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
+        ll_back = findViewById(R.id.ll_back);
+        lv_photo = findViewById(R.id.lv_photo);
+        ll_select = findViewById(R.id.ll_select);
+        ll_delete = findViewById(R.id.ll_delete);
+        iv_select = findViewById(R.id.iv_select);
+        ll_share = findViewById(R.id.ll_share);
 
         ll_back.setOnClickListener(this);
         ll_select.setOnClickListener(this);

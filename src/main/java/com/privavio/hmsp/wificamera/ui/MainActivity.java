@@ -327,14 +327,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String formatTime(int time){
         String timeStr = "";
         if (time > 3600){// 大于一小时 s
-            int h = (int) time / 3600;
-            int h2 = (int) time % 3600;
-            int m = (int)h2 / 60;
-            int s = (int)h2 % 60;
+            int h = time / 3600;
+            int h2 = time % 3600;
+            int m = h2 / 60;
+            int s = h2 % 60;
             timeStr = String.format("",h,m,s);
         }else{// 一小时以内
-            int m = (int)time / 60;
-            int s = (int)time % 60;
+            int m = time / 60;
+            int s = time % 60;
             timeStr = String.format("",m,s);
         }
         return timeStr;
