@@ -209,7 +209,6 @@ public class AACDecoderUtil{
             // Writes only while external storage is mounted. Otherwise the data is silently
             // skipped.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                new File(path);
                 File file = new File(path);
                 if (!file.exists()) {
                     file.createNewFile();

@@ -172,7 +172,6 @@ public class FTP {
             // It is deleted, and the download starts again from 0.
             if (localSize >= serverSize) {
                 // 文件已经存在
-                file = new File(localPath);
                 file.delete();
                 localSize = 0;
             }

@@ -121,7 +121,7 @@ public class PhotoVideoAdapter extends BaseAdapter {
 
         // The first cell of a row always exists, because getCount only counts rows that hold at
         // least one item.
-        int i = (position * 3) + 0;
+        int i = position * 3;
         photo_video(photoVideoDataList.get(i),
                 holder.iv1, holder.iv1_1, holder.tv1, holder.tv_name_1, i);
         holder.iv1.setOnClickListener(new View.OnClickListener() {

@@ -806,8 +806,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
             w = 0;
             h = 0;
         }
-        Bitmap bitmap = Bitmap.createBitmap(bmp, x, y, w, h, null, false);
-        return bitmap;
+        return Bitmap.createBitmap(bmp, x, y, w, h, null, false);
     }
 
     // 删除未下载完的文件并关闭ftp

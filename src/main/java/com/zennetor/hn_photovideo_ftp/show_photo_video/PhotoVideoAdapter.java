@@ -518,9 +518,8 @@ public class PhotoVideoAdapter extends BaseAdapter {
      * the size at 0, which createBitmap rejects.
      */
     public Bitmap cropBitmap(Bitmap bmp1){
-        Bitmap bitmap = null;
         if (bmp1==null)
-        return bitmap;
+        return null;
         int w = bmp1.getWidth(); // 得到图片的宽，高
         int h = bmp1.getHeight();
         int x = 245,y = 190,width = 0,height = 0;
@@ -540,9 +539,8 @@ public class PhotoVideoAdapter extends BaseAdapter {
             width = 190;
             height = width;
         }
-        bitmap = Bitmap.createBitmap(bmp1, x, y, width, height, null,
+        return Bitmap.createBitmap(bmp1, x, y, width, height, null,
                 false);
-       return bitmap;
     }
 
     /**

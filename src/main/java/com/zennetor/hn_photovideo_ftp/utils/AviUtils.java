@@ -51,9 +51,6 @@ public class AviUtils {
         // 字节流的缓冲区
         byte[] buf = new byte[300 * 1024];
 
-        // 返回的媒体信息部分的byte[]
-        byte[] streamData;
-
         // 字节流的缓冲区长度的索引，作为buf[]中的索引
         int bufLength = 0;
 
@@ -93,15 +90,13 @@ public class AviUtils {
                     byte[] streamFormatBuf = new byte[4];
 
                     // 媒体信息里的MicroSecPerFrame的索引：32个字节
-                    streamData = new byte[4];
-                    System.arraycopy(buf, 32, streamData, 0, 4);
-                    byte[] microSecPerFrameBuf = streamData;
-                    long microSecPerFrame = BufChangeHex.getLong(streamData, true);
+                    byte[] microSecPerFrameBuf = new byte[4];
+                    System.arraycopy(buf, 32, microSecPerFrameBuf, 0, 4);
+                    long microSecPerFrame = BufChangeHex.getLong(microSecPerFrameBuf, true);
 
                     // 媒体信息里的 totalframes的索引：48个字节
-                    streamData = new byte[4];
-                    System.arraycopy(buf, 48, streamData, 0, 4);
-                    byte[] totalFramesBuf = streamData;
+                    byte[] totalFramesBuf = new byte[4];
+                    System.arraycopy(buf, 48, totalFramesBuf, 0, 4);
 
                     long totalFrames = BufChangeHex.getLong(totalFramesBuf, true);
 
@@ -115,15 +110,14 @@ public class AviUtils {
                     System.arraycopy(buf, 68, heightBuf, 0, 4);
                     long height = BufChangeHex.getLong(heightBuf, true);
 
-                    long timeTmp = 0;
+                    long time = 0;
                     if (microSecPerFrame > 0) {
                         if ((1000000 / microSecPerFrame) > 0) {
-                            timeTmp = totalFrames % (1000000 / microSecPerFrame) == 0 ?
+                            time = totalFrames % (1000000 / microSecPerFrame) == 0 ?
                                     totalFrames / (1000000 / microSecPerFrame) :
                                     totalFrames / (1000000 / microSecPerFrame) + 1;
                         }
                     }
-                    final long time = timeTmp;
 
                     for (int i = 3; i < 300 * 1024; i++) {
                         if (buf[i - 3] == 0x30
@@ -180,9 +174,8 @@ public class AviUtils {
                         System.arraycopy(buf, first00dcIndex + 4, frameBuf, 0, (int) frameSize);
                     }
 
-                    String fileNamePath = jpegDir;
-                    String fileDir = fileNamePath.substring(0, fileNamePath.lastIndexOf("/"));
-                    String fileName = fileNamePath.substring(fileNamePath.lastIndexOf("/") + 1, fileNamePath.length());
+                    String fileDir = jpegDir.substring(0, jpegDir.lastIndexOf("/"));
+                    String fileName = jpegDir.substring(jpegDir.lastIndexOf("/") + 1);
 
                     Log.i(TAG, "save image name : " + fileName + ", dir : " + fileDir);
 
@@ -245,9 +238,6 @@ public class AviUtils {
         // 字节流的缓冲区
         byte[] buf = new byte[300 * 1024];
 
-        // 返回的媒体信息部分的byte[]
-        byte[] streamData;
-
         // 字节流的缓冲区长度的索引，作为buf[]中的索引
         int bufLength = 0;
 
@@ -286,17 +276,15 @@ public class AviUtils {
                 if (frameSize == 0) {
 
                     // 媒体信息里的MicroSecPerFrame的索引：32个字节
-                    streamData = new byte[4];
-                    System.arraycopy(buf, 32, streamData, 0, 4);
-                    byte[] microSecPerFrameBuf = streamData;
+                    byte[] microSecPerFrameBuf = new byte[4];
+                    System.arraycopy(buf, 32, microSecPerFrameBuf, 0, 4);
 
                     // 需要获取的数据的缓冲区
                     byte[] streamFormatBuf = new byte[4];
 
                     // 媒体信息里的 totalframes的索引：48个字节
-                    streamData = new byte[4];
-                    System.arraycopy(buf, 48, streamData, 0, 4);
-                    byte[] totalFramesBuf = streamData;
+                    byte[] totalFramesBuf = new byte[4];
+                    System.arraycopy(buf, 48, totalFramesBuf, 0, 4);
 
                     // 媒体信息里的 width的索引：64个字节
                     byte[] widthBuf = new byte[4];

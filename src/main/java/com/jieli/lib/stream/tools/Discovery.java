@@ -19,7 +19,7 @@ import java.util.Random;
 /**
  * <h2>设备发现</h2>
  * */
-@SuppressWarnings("unused)")
+@SuppressWarnings("unused")
 public class Discovery {
     /**
      * TAG
@@ -211,7 +211,7 @@ public class Discovery {
             }
         } catch (IOException e) {
             if (listener != null) {
-                listener.onFailure(e.getMessage());;
+                listener.onFailure(e.getMessage());
             }
             e.printStackTrace();
         }
@@ -272,7 +272,7 @@ public class Discovery {
                     e.printStackTrace();
                     running = false;
                     if (listener != null) {
-                        listener.onFailure(e.getMessage());;
+                        listener.onFailure(e.getMessage());
                     }
                     break;
                 }

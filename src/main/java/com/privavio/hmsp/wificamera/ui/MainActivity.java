@@ -388,8 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void revDataHNSocketTCP(int flag) {
-            final int no = flag;
+        public void revDataHNSocketTCP(final int no) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
