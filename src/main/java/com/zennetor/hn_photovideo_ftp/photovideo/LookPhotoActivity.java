@@ -49,8 +49,8 @@ public class LookPhotoActivity extends BaseActivity {
                 // Both operands are truncated to whole seconds before dividing, so progress moves
                 // in one-second steps and a clip shorter than one second gives 0/0 (NaN). For
                 // example, 4500 ms into 9800 ms gives 4/9, about 0.44, so the bar shows 44.
-                float yuanb = (float) (sfv_ijk.getCurrentPosition() / 1000) / (sfv_ijk.getDuration() / 1000);
-                sb_video_play.setProgress((int) (yuanb * 100));
+                float ratio = (float) (sfv_ijk.getCurrentPosition() / 1000) / (sfv_ijk.getDuration() / 1000);
+                sb_video_play.setProgress((int) (ratio * 100));
                 tv_time_last.setText(DateUtil.convertSecToTimeString(sfv_ijk.getDuration() / 1000));
                 tv_time_start.setText(DateUtil.convertSecToTimeString(sfv_ijk.getCurrentPosition() / 1000));
                 handler.postDelayed(updataTime, 200);

@@ -127,7 +127,7 @@ public class PhotoVideoAdapter extends BaseAdapter {
         holder.iv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pohotonClick(position * 3);
+                photonClick(position * 3);
             }
         });
 
@@ -146,7 +146,7 @@ public class PhotoVideoAdapter extends BaseAdapter {
                 holder.iv2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pohotonClick(position * 3 + 1);
+                        photonClick(position * 3 + 1);
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class PhotoVideoAdapter extends BaseAdapter {
                 holder.iv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pohotonClick(position * 3 + 2);
+                        photonClick(position * 3 + 2);
                     }
                 });
             }
@@ -317,7 +317,7 @@ public class PhotoVideoAdapter extends BaseAdapter {
         normalDialog.show();
     }
 
-    private void pohotonClick(int position) {
+    private void photonClick(int position) {
         // Taps on cells past the end of the list and on type-3 entries are ignored.
         if (photoVideoDataList.size() <= position ||
                 photoVideoDataList.get(position).isPhotoOrVideo == 3)
@@ -329,7 +329,7 @@ public class PhotoVideoAdapter extends BaseAdapter {
             Log.d("ggg", "photonClick: " + photoVideoDataList.get(position).isChoose + " " + position);
             notifyDataSetChanged();
         } else {
-            Log.d("ccc", "pohotonClick: name=" + photoVideoDataList.get(position).name);
+            Log.d("ccc", "photonClick: name=" + photoVideoDataList.get(position).name);
             if (PhotoVideoChooseActivity.isphoto) {
                 LookPhotoActivity.ll_video_utils.setVisibility(View.GONE);
                 LookPhotoActivity.sfv_ijk.setVisibility(View.INVISIBLE);
@@ -413,29 +413,29 @@ public class PhotoVideoAdapter extends BaseAdapter {
      * when it is true. A missing or unreadable folder gives an empty vector.
      */
     public Vector<String> getFileName(String path, boolean isPhoto) {
-        Vector<String> xxx = new Vector<>();
-        File fl = new File(path);
-        File[] files = fl.listFiles();
+        Vector<String> names = new Vector<>();
+        File dir = new File(path);
+        File[] files = dir.listFiles();
         if (files == null)
-            return xxx;
+            return names;
         for (int i = 0; i < files.length; i++) {
             File f = files[i];
             if (!f.isDirectory()) {
-                String nn = f.getName();
+                String name = f.getName();
                 // substring throws for names shorter than 3 or 4 characters.
-                if ((nn.substring(nn.length() - 3).equals("mp4") || nn.substring(
-                        nn.length() - 3).equals("MP4")) && !isPhoto) {
-                    xxx.add(nn);
+                if ((name.substring(name.length() - 3).equals("mp4") || name.substring(
+                        name.length() - 3).equals("MP4")) && !isPhoto) {
+                    names.add(name);
                 }
-                if ((nn.substring(nn.length() - 4).equals("jpeg") ||
-                        nn.substring(nn.length() - 4).equals("JPEG")) && isPhoto
+                if ((name.substring(name.length() - 4).equals("jpeg") ||
+                        name.substring(name.length() - 4).equals("JPEG")) && isPhoto
                         ) {
-                    xxx.add(nn);
+                    names.add(name);
                 }
-                Log.e("eee", "文件名 ： " + nn);
+                Log.e("eee", "文件名 ： " + name);
             }
         }
-        return xxx;
+        return names;
     }
 
     /**
@@ -466,9 +466,9 @@ public class PhotoVideoAdapter extends BaseAdapter {
                     Log.d("ccc", "sort: " + photoVideoDataList.get(j).name);
                     if (Long.parseLong(photoVideoDataList.get(j).name.substring(0, 14)) <
                             Long.parseLong(photoVideoDataList.get(j + 1).name.substring(0, 14))) {
-                        PhotoVideoData str = photoVideoDataList.get(j);
+                        PhotoVideoData tempData = photoVideoDataList.get(j);
                         photoVideoDataList.set(j, photoVideoDataList.get(j + 1));
-                        photoVideoDataList.set(j + 1, str);
+                        photoVideoDataList.set(j + 1, tempData);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -57,10 +57,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Rebuilds one ImageView per list entry; b is false in the constructor, where no notification
-     * is needed yet.
+     * Rebuilds one ImageView per list entry; notifyChange is false in the constructor, where no
+     * notification is needed yet.
      */
-    public void updata(boolean b) {
+    public void updata(boolean notifyChange) {
         images.clear();
         for (int i = 0; i < PhotoVideoAdapter.photoVideoDataList.size(); i++) {
             ImageView imageView = new ImageView(context);
@@ -69,7 +69,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             .MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             images.add(imageView);
         }
-        if (b)
+        if (notifyChange)
             notifyDataSetChanged();
     }
 

@@ -207,13 +207,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if (v == iv_light) {
             isLightOpen = !isLightOpen;
-            int lightClose = R.mipmap.lightclose;
+            int lightIcon = R.mipmap.lightclose;
             if (isLightOpen) {
-                lightClose = R.mipmap.lightopen;
+                lightIcon = R.mipmap.lightopen;
             }
             byte[] msg = {(byte) 0x24, isLightOpen ? (byte) 0x01 : (byte) 0x00, (byte) 0xC0, 'B'};
             hnDevice.hnTCP.send(msg);
-            iv_light.setBackgroundResource(lightClose);
+            iv_light.setBackgroundResource(lightIcon);
         }
 
     }
