@@ -491,7 +491,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
     }
 
 
-    //==========================================ⅠFTP===================================
+    //==========================================FTP===================================
     public FTP ftp;
     public FTPFile[] ftpFilesServer = null;
     //ftp读取路径
